@@ -651,7 +651,7 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
 
             // The listener is set again on every bind so that a recycled row view captures this
             // position's item and not the one it showed before.
-            paramView.setOnClickListener(new OnClickListener() {
+            paramView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
                     passIDStr = pItem.getPassID();

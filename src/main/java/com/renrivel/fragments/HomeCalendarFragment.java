@@ -305,7 +305,7 @@ public class HomeCalendarFragment extends Fragment implements View.OnClickListen
     {
 
         // get data from hash map based on selected date
-        List<HomeCalendarRoutesEventsModel> tempList = new ArrayList<HomeCalendarRoutesEventsModel>();
+        ArrayList<HomeCalendarRoutesEventsModel> tempList = new ArrayList<HomeCalendarRoutesEventsModel>();
 
         // The key is the id, not the date, so every entry is scanned and matched on its stored
         // date string. If nothing matches, an empty list is shown.

@@ -1345,7 +1345,7 @@ public class HomeFragment extends Fragment implements
 				break;
 			}
 			case  R.id.txt_home :
-				replaceFragment(new HomeFragment());
+				getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				break;
 			case  R.id.txt_map :
 				HomeActivity.toolbarLogoIV.setVisibility(View.GONE);
@@ -1454,6 +1454,7 @@ public class HomeFragment extends Fragment implements
 				HomeActivity.txt_marquee_text.setVisibility(View.GONE);
 				HomeActivity.btn_profile.setVisibility(View.GONE);
 				HomeActivity.btnRefresh.setVisibility(View.GONE);
+                replaceFragment(new HomeCalendarFragment());
                 break;
 
             case R.id.txt_passes: {

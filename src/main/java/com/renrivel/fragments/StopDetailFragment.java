@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.renrivel.adapter.StopPromotionsAdapter;
+import com.renrivel.adapter.PromotionsAdapter;
 import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
 import com.renrivel.interfaces.IRescheduleButtonCallback;
@@ -395,10 +395,10 @@ public class StopDetailFragment extends Fragment implements View.OnClickListener
         // An empty offer list hides both the list and its card.
         if (promotionList.size() > 0) {
             recList.setVisibility(View.VISIBLE);
-            StopPromotionsAdapter mAdapter = new StopPromotionsAdapter(promotionList, typeFace);
+            PromotionsAdapter mAdapter = new PromotionsAdapter(promotionList, typeFace, 0);
             recList.setAdapter(mAdapter);
 
-            mAdapter.SetOnItemClickListener(new StopPromotionsAdapter.OnItemClickListener() {
+            mAdapter.SetOnItemClickListener(new PromotionsAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Bundle promoDetail = new Bundle();

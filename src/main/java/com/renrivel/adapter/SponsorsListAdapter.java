@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * RecyclerView adapter that shows one sponsor image per row and reports row taps by position only.
  */
-public class HomeSponserAdapter extends RecyclerView.Adapter<HomeSponserAdapter.ItemViewHolder>{
+public class SponsorsListAdapter extends RecyclerView.Adapter<SponsorsListAdapter.ItemViewHolder>{
     /**
      * The listener is static so the static holder can call it. Setting it on one instance replaces
      * it for all instances.
@@ -34,7 +34,7 @@ public class HomeSponserAdapter extends RecyclerView.Adapter<HomeSponserAdapter.
         this.mItemClickListener = mItemClickListener;
     }
 
-    public HomeSponserAdapter(List<SponsorsItem> items,Typeface typeFace,Context mContext,int fromWhichScreen) {
+    public SponsorsListAdapter(List<SponsorsItem> items,Typeface typeFace,Context mContext,int fromWhichScreen) {
         this.items = items;
         this.typeFace = typeFace;
         this.mContext = mContext;
