@@ -8,6 +8,8 @@ public final class Records {
 
 	public static class User {
 		public String id, firstName, lastName, email, password, phone, countryCode, age;
+		/** The ID card image the company keeps for the user (seed path), "" when none. */
+		public String idCard = "";
 		public String notificationTime = "5", deviceToken = "";
 		public byte[] image;
 

@@ -91,7 +91,9 @@ public abstract class AppTestCase {
 		runStartedServices();
 		waitUntil("login to hand over to home", login::isFinishing);
 		Intent next = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		waitForFragment(home, com.renrivel.fragments.HomeFragment.class);
+		return home;
 	}
 
 	/** Runs the services the app started, as the system would (the host does not). */
@@ -151,5 +153,16 @@ public abstract class AppTestCase {
 		} catch (RuntimeException e) {
 			return String.valueOf(view.getId());
 		}
+	}
+
+	/**
+	 * LocalBroadcastManager keeps one instance for the whole JVM, with the receivers that earlier
+	 * tests' screens registered and never paused (LoginFragment, RegisterFragment): each test starts
+	 * with a fresh one, as each app start would.
+	 */
+	@Before
+	public void freshLocalBroadcastManager() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(
+				android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
 	}
 }

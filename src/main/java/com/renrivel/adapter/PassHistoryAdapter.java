@@ -3,6 +3,9 @@ package com.renrivel.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +17,10 @@ import android.widget.TextView;
 
 import com.renrivel.customer.PassHistoryActivity;
 import com.renrivel.customer.R;
+import com.renrivel.fragments.PurchaseBdngPassFragment;
 import com.renrivel.interfaces.IRescheduleButtonCallback;
 import com.renrivel.model.PassHistoryItem;
+import com.renrivel.utils.APP_CONSTANTS;
 import com.renrivel.utils.Utility;
 
 import java.util.List;
@@ -194,8 +199,9 @@ public class PassHistoryAdapter extends RecyclerView.Adapter<PassHistoryAdapter.
     }
 
     /**
-     * Acts only when the context is a PassHistoryActivity. Any other context, or null, makes the
-     * upgrade tap do nothing.
+     * Opens the purchase screen in upgrade mode in the activity that shows the history:
+     * PassHistoryActivity through its switchContent, HomeActivity and PassTicketHistoryActivity
+     * with the arguments MainFragment.switchContent gives it. A null context does nothing.
      */
     public void switchContent() {
         if (mContext == null) {
@@ -203,6 +209,17 @@ public class PassHistoryAdapter extends RecyclerView.Adapter<PassHistoryAdapter.
         }
         if (mContext instanceof PassHistoryActivity) {
             ((PassHistoryActivity) mContext).switchContent("passhistory");
+        } else if (mContext instanceof FragmentActivity) {
+            Bundle bundle = new Bundle();
+            bundle.putString("FROM", "PUSH");
+            bundle.putBoolean("is_skip", false);
+            bundle.putBoolean("from_pass_history", true);
+            bundle.putBoolean("FROM_CONGRATS", false);
+            bundle.putBoolean(APP_CONSTANTS.FROM_HOME_SCREEN, true);
+            Fragment fragment = new PurchaseBdngPassFragment();
+            fragment.setArguments(bundle);
+            ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_body, fragment).addToBackStack("passhistory").commit();
         }
     }
 

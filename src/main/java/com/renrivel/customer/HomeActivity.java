@@ -35,6 +35,7 @@ import com.renrivel.fragments.PassHistoryFragment;
 import com.renrivel.interfaces.IRescheduleButtonCallback;
 import com.renrivel.utility.SendXmlAsync;
 import com.renrivel.utility.XmlListener;
+import com.renrivel.utils.APP_CONSTANTS;
 import com.renrivel.utils.SharedPrefConstants;
 import com.renrivel.utils.URL;
 import com.renrivel.utils.Utility;
@@ -232,6 +233,9 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 								MainActivity.mSharedPreferences, HomeActivity.this,
 								SharedPrefConstants.PREF_FROM_SPLASH, false);
 						LoginFragment loginFragment = new LoginFragment();
+						Bundle bundle = new Bundle();
+						bundle.putString(APP_CONSTANTS.FROM_HOME_SCREEN, APP_CONSTANTS.FROM_HOME_SCREEN);
+						loginFragment.setArguments(bundle);
 						FragmentManager fm = getSupportFragmentManager();
 						fm.beginTransaction()
 								.replace(R.id.container_body, loginFragment)

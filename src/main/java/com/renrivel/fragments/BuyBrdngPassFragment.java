@@ -345,6 +345,7 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
         bundle.putString("couponCode", promoCouponCodeStr);
         bundle.putString("from_screen", "0");
         bundle.putString("passPurchaseBit", "1");
+        URL.PASS_DISCOUNT = passDiscount;
 
         Fragment calenderFragment = new CalenderReservationsFragment();
         FragmentManager fm = getFragmentManager();

@@ -176,7 +176,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 
 		mBundle = getArguments();
 		if (mBundle != null) {
-			if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+			if (getActivity() instanceof HomeActivity) {
 				if (getActivity() instanceof HomeActivity) {
 					((HomeActivity) getActivity()).setActionBarTitle(getString(R.string.reservation), false);
 					mSharedPreferences = ((HomeActivity) getActivity()).getSharedPrefInstance();
@@ -271,7 +271,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 			if (bIsCameFromSeeReservationTap) { // came from see reservations TAP .
 				calendarView.setOnItemClickListener(null);
 
-				if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+				if (getActivity() instanceof HomeActivity) {
 					// show the "Reschedule" button in the action bar and move the calendar to the boarding date's month.
 					if (getActivity() instanceof HomeActivity) {
 						((HomeActivity) getActivity()).showHideRescheduleReservationButton(true, this);
@@ -310,7 +310,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 				passIDStr = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_ID);
 			} else {
 
-				if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+				if (getActivity() instanceof HomeActivity) {
 					// hide the "Reschedule" button in the action bar.
 					if (getActivity() instanceof HomeActivity) {
 						((HomeActivity) getActivity()).showHideRescheduleReservationButton(false, this);
@@ -352,8 +352,8 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 	private void setGridCellAdapterToDate(int month, int year) {
 		Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gotham.ttf");
 
-		// The adapter's last argument is 0 when opened from the purchase screen and 1 otherwise.
-		if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) { // hit from inside of the app(purchase route).
+		// The adapter's last argument is 0 under HomeActivity and 1 otherwise.
+		if (getActivity() instanceof HomeActivity) {
 			adapter = new CalenderAdapter(getActivity(), month, year, this, routeHashMap, 0);
 		} else {
 			adapter = new CalenderAdapter(getActivity(), month, year, this, routeHashMap, 1);
@@ -595,9 +595,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 			HomeActivity.toolbarLogoIV.setVisibility(View.GONE);
 			HomeActivity.titleBatTV.setVisibility(View.VISIBLE);
 			HomeActivity.ln_home_bottom_tab.setVisibility(View.GONE);
-			// The flag decides the cast: HomeActivity when set, LoginActivity otherwise. Any other
-			// host type makes the cast throw.
-			if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+			if (getActivity() instanceof HomeActivity) {
 				((HomeActivity) getActivity()).showUserProfileIcon(false);
 				((HomeActivity) getActivity()).showUserLogoutIcon(false);
 				((HomeActivity) getActivity()).showActionBar();
@@ -710,11 +708,9 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 					calenderDataModel = (CalenderDataModel) routeHashMap.get(boardingDate);
 				}
 
-				// Without a break, the last entry with this route id wins, so the date is not used
-				// to choose among entries that share an id.
 				if (!routeID.equalsIgnoreCase("")) {
 					for (Map.Entry<String, CalenderDataModel> entry : routeHashMap.entries()) {
-						if (entry.getValue().getID().equals(routeID)) {
+						if (entry.getValue().getID().equals(routeID) && entry.getValue().getRouteDate().equals(boardingDate)) {
 							calenderDataModel = entry.getValue();
 						}
 					}
@@ -734,7 +730,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 				// with an empty time range.
 				if (!mBundle.getBoolean("from_see_reservations")) {
 					try{
-						displayDetailsOfDate(boardingDate, "");}catch (Exception ex){
+						displayDetailsOfDate(boardingDate, routeID);}catch (Exception ex){
 						reinitializeVariables("", "", mBundle.getString(APP_CONSTANTS.TITLE), "");
 						Log.v("","");
 					}
@@ -762,9 +758,10 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 	private void displayDetailsOfDate(String formattedDate,String routeID) {
 		String timeStr="";
 		String titleName = "";
-		// No break: when several routes share the date, the last one in multimap order wins.
+		// No break: without a route id, when several routes share the date, the last one in
+		// multimap order wins.
 		for (Map.Entry<String, CalenderDataModel> entry : routeHashMap.entries()) {
-			if (entry.getValue().getRouteDate().equals(formattedDate)) {
+			if (entry.getValue().getRouteDate().equals(formattedDate) && (routeID.isEmpty() || entry.getValue().getID().equals(routeID))) {
 				timeStr = entry.getValue().getDepartureName();
 				titleName = entry.getValue().getStartName();
 			}
@@ -821,7 +818,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 			{	if(!routeId.equalsIgnoreCase(""))
 			{
 				for (Map.Entry<String, CalenderDataModel> entry : routeHashMap.entries()) {
-					if (entry.getValue().getID().equals(routeId)) {
+					if (entry.getValue().getID().equals(routeId) && entry.getValue().getRouteDate().equals(boardingDate)) {
 						calenderDataModel = entry.getValue();
 					}
 				}
@@ -877,7 +874,6 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 				@Override
 				public void onPaymentSuccessful(String response) {
 
-					navigateToHomeScreen();
 					try {
 						JSONObject responseObject = new JSONObject(response);
 						String msg = responseObject.getString("message");
@@ -916,7 +912,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 			// A card id of "0" means no stored card, so card entry opens; both payment screens are
 			// pushed under the "purchase_boarding" back stack name.
 			FragmentManager fragmentManager = getFragmentManager();
-			if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+			if (getActivity() instanceof HomeActivity) {
 				paymentBundle.putBoolean("FROM_CONGRATS", true);
 			} else {
 				paymentBundle.putBoolean("FROM_CONGRATS", false);
@@ -929,7 +925,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 			// saved cards page.
 			Fragment fragment = new SavedCardsFragment();
 			FragmentManager fragmentManager = getFragmentManager();
-			if (mBundle.getBoolean("FROM_PURCHASE_SCREEN")) {
+			if (getActivity() instanceof HomeActivity) {
 				paymentBundle.putBoolean("FROM_CONGRATS", true);
 			} else {
 				paymentBundle.putBoolean("FROM_CONGRATS", false);
@@ -1008,9 +1004,8 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 				this.routeID = routeID;
 				edt_route_name.setText(titleStr);
 				txt_route_time_value.setText(routeID);
-				// Takes the last entry whose date equals boardingDate.
 				for (Map.Entry<String, CalenderDataModel> entry : routeHashMap.entries()) {
-					if (entry.getValue().getRouteDate().equals(boardingDate)) {
+					if (entry.getValue().getRouteDate().equals(boardingDate) && entry.getValue().getID().equals(routeID)) {
 						calenderDataModel = entry.getValue();
 					}
 				}
@@ -1071,9 +1066,10 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 
 	@Override
 	public void onPressRescheduleButton(int dialogBit) {
-		// Re-enables the pickers, month navigation and reserve button turned off in view-only
-		// mode, clears the signup/home flag, then reloads the calendar data.
+		// Leaves view-only mode: re-enables the pickers, month navigation and reserve button,
+		// clears the signup/home flag, then reloads the calendar data.
 		if (new Utility().canMakeReservation(getActivity()) == true) {
+			bIsCameFromSeeReservationTap = false;
 			edt_route_name.setOnClickListener(this);
 			edt_time_slot.setOnClickListener(this);
 			edt_boarding.setOnClickListener(this);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.LoginActivity;
 import com.renrivel.customer.R;
 import com.renrivel.interfaces.IRescheduleButtonCallback;
@@ -91,9 +92,13 @@ public class CongratulationsFragment extends Fragment implements View.OnClickLis
             // lookups, typefaces and listener below are applied again.
             view = inflater.inflate(R.layout.fragment_congratulations, container, false);
         }
-        // The host must be LoginActivity; any other activity fails this cast.
-        typeFace = ((LoginActivity) getActivity()).getTypeface();
-        typeface_montserrat_regular = ((LoginActivity) getActivity()).getTypeface_montserrat_regular();
+        if (getActivity() instanceof HomeActivity) {
+            typeFace = ((HomeActivity) getActivity()).getTypeface();
+            typeface_montserrat_regular = ((HomeActivity) getActivity()).getTypeface_montserrat_regular();
+        } else {
+            typeFace = ((LoginActivity) getActivity()).getTypeface();
+            typeface_montserrat_regular = ((LoginActivity) getActivity()).getTypeface_montserrat_regular();
+        }
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         //set fonts to widgets
@@ -118,7 +123,11 @@ public class CongratulationsFragment extends Fragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        ((LoginActivity) getActivity()).showHideRedeemButton(false, this);
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).showHideRedeemButton(false, this);
+        } else {
+            ((LoginActivity) getActivity()).showHideRedeemButton(false, this);
+        }
     }
 
     @Override

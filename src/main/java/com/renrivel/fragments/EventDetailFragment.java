@@ -918,6 +918,7 @@ public class EventDetailFragment extends Fragment implements XmlListener, IResch
                     bundle.putString("eventID", eventIDStr);
                     bundle.putString("ticket_count", ticketCountStr);
                     bundle.putString("from_screen", "2");
+                    bundle.putBoolean("FROM_CONGRATS", true);
 
                     if (Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_CARD_ID).equalsIgnoreCase("0")) {
                         //there are no saved cards

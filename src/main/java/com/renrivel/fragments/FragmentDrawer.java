@@ -329,14 +329,13 @@ public class FragmentDrawer extends Fragment {
 
     public boolean ifdrawerOpen() {
         boolean isOpen = false;
-        // Reports the Gravity.RIGHT drawer.
-        isOpen = mDrawerLayout.isDrawerOpen(Gravity.RIGHT);
+        isOpen = mDrawerLayout.isDrawerOpen(Gravity.LEFT);
         return isOpen;
     }
 
     public void closeDrawerIfOpen() {
-        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
-            mDrawerLayout.closeDrawer(Gravity.RIGHT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT))
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void openDrawer() {

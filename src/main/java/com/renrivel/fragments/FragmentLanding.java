@@ -221,6 +221,10 @@ public class FragmentLanding extends Fragment implements OnMapReadyCallback, Xml
      */
     String passSecondsStr = "";
     boolean isPassDialogToShow = false;
+    /**
+     * Whether the last pass reply listed any reservation; the countdown reply's dialog reads it.
+     */
+    boolean hasReservation = false;
 
     public Boolean isServiceBound = false;
     String polyLineColorCode = "#ffc42d";
@@ -455,11 +459,11 @@ String stopPositionInSideMenu="2";
          * hiding soft keyboard
          */
         try {
-            // getCurrentFocus returns null when nothing has focus. The resulting exception is
-            // caught, and the keyboard state is left as it is.
+            // The window's own token is used, so the keyboard is hidden even when no view has
+            // focus.
             InputMethodManager inputManager =
                     (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+            inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),
                     0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -588,9 +592,11 @@ String stopPositionInSideMenu="2";
         tickerAlertTV.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         tickerAlertTV.setHorizontallyScrolling(true);
         tickerAlertTV.setSelected(true);
-        // Each resume starts with an empty marker map, so markers tracked before the pause are not
-        // matched against new data.
-        mMarkersList = null;
+        // Each resume removes the bus markers and starts with an empty marker map, so markers
+        // tracked before the pause are not matched against new data.
+        for (Marker busMarker : mMarkersList.values()) {
+            busMarker.remove();
+        }
         mMarkersList = new HashMap<>();
         // Connection results arrive through the ConnectionCallbacks and OnConnectionFailedListener
         // implemented by this fragment.
@@ -909,8 +915,6 @@ String stopPositionInSideMenu="2";
                     if (routesCount > 0) {
 
                         for (int i = 0; i < routesCount; i++) {
-                            // Waypoints of all stops of this route are collected in one list
-                            List<LatLng> arrLatLong = new ArrayList<LatLng>();
                              RouteData objRouteData = new RouteData();
                             JSONObject objRouteJson = routesArray.getJSONObject(i);
 
@@ -938,6 +942,8 @@ String stopPositionInSideMenu="2";
 
                                 for (int k = 0; k < routeArrayCount; k++) {
                                     StopDetail objStopDetail = new StopDetail();
+                                    // Waypoints of this stop are collected in their own list
+                                    List<LatLng> arrLatLong = new ArrayList<LatLng>();
                                     JSONObject objStopDetailJson = routeStopArray.getJSONObject(k);
 
                                     String stopID = objStopDetailJson.getString("id");
@@ -980,9 +986,8 @@ String stopPositionInSideMenu="2";
                                             arrLatLong.addAll(decodedWaypointListLocation);
                                         }
                                     }
-                                  // A stop is given the list only after at least one point has
-                                  // been decoded. Leading stops with no waypoints keep their
-                                  // default.
+                                  // A stop is given the list only when at least one point has
+                                  // been decoded. Stops with no waypoints keep their default.
                                   if(arrLatLong.size()>0){
                                        objStopDetail.setDecodedWaypointList(arrLatLong);
                                     }
@@ -1292,9 +1297,10 @@ String stopPositionInSideMenu="2";
                         // The list is emptied on every pass reply that reports a pass, even one
                         // with no reservations.
                         reservationModelArrayList.clear();
+                        hasReservation = reservationArray.length() != 0;
                         if (reservationArray.length() != 0) {
                             for (int r = 0; r < reservationArray.length(); r++) {
-                                JSONObject objReserve = reservationArray.getJSONObject(0);
+                                JSONObject objReserve = reservationArray.getJSONObject(r);
 
                                 String reservation_id = objReserve.getString("id");
                                 String route_id = objReserve.getString("route_id");
@@ -1409,7 +1415,7 @@ String stopPositionInSideMenu="2";
                             String uniquecode = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_UNIQUE_CODE);
                             String qrimage = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_QR_IMAGE);
                             String pass_active_status = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_STATUS);
-                            showPassDetailsDialog(pass_name, uniquecode, qrimage, pass_active_status, passSecondsStr, true);
+                            showPassDetailsDialog(pass_name, uniquecode, qrimage, pass_active_status, passSecondsStr, hasReservation);
                         } else {
                             String pass_active_status = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_STATUS);
                             // The timer is shown only when the stored PREF_PASS_STATUS, last
@@ -1437,9 +1443,6 @@ String stopPositionInSideMenu="2";
                 clearEstablishmentMarkersFromMap();
                 Utility.log_error("response Landing", "RESPONSE FOR Landing ROUTE_PREFERRED: " + response);
 
-                // Waypoints of all stops of all routes are collected in one list
-                List<LatLng> arrLatLong = new ArrayList<LatLng>();
-
                 String responseCode = jsonResponse.getString("routeprefered");
                 if (responseCode.equalsIgnoreCase("1")) {
 
@@ -1451,7 +1454,7 @@ String stopPositionInSideMenu="2";
                         String userStopName = jsonResponse.getString("userStopName");
                         String userRouteId = jsonResponse.getString("userRouteId");
                         String alert = jsonResponse.getString("alert");
-                        jsonResponse.getString("age_gate_message");
+                        String ageGateMessage = jsonResponse.getString("age_gate_message");
 
                         // Both route id keys receive userRouteId, whether or not a pick-up stop is
                         // set.
@@ -1461,7 +1464,8 @@ String stopPositionInSideMenu="2";
                         tickerAlertTV.setText(alert);
                         boolean isUserLogin = Utility.getBooleanValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_USER_LOGIN);
                         if(isUserLogin) {
-                            Utility.getBooleanValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_AGE_ALERT_SHOWN);
+                            if (!Utility.getBooleanValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_AGE_ALERT_SHOWN))
+                                showAgeAlertDialog(ageGateMessage);
                         }
 
                         // An empty userStopName means there is no pick-up stop. The stored pick-up
@@ -1527,6 +1531,8 @@ String stopPositionInSideMenu="2";
 
                                     for (int k = 0; k < routeArrayCount; k++) {
                                         StopDetail objStopDetail = new StopDetail();
+                                        // Waypoints of this stop are collected in their own list
+                                        List<LatLng> arrLatLong = new ArrayList<LatLng>();
                                         JSONObject objStopDetailJson = routeStopArray.getJSONObject(k);
 
                                         String stopID = objStopDetailJson.getString("id");
@@ -1859,17 +1865,17 @@ String stopPositionInSideMenu="2";
 
                         try
                         {
-                            // The advertisement fields are read only while
+                            // The advertisement is shown only while
                             // PREF_IS_ADVERTISEMENT_ALERT_SHOWN is false.
                             if(!Utility.getBooleanValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_ADVERTISEMENT_ALERT_SHOWN))
                             {
                                 if(jsonResponse.has("addArr"))
                                 {
                                     JSONObject jsonobject = jsonResponse.getJSONObject("addArr");
-                                    jsonobject.getString("title");
-                                    jsonobject.getString("description");
-                                    jsonobject.getString("image");
-                                    jsonobject.getString("link");
+                                    showAdvertisement(jsonobject.getString("title"),
+                                            jsonobject.getString("description"),
+                                            jsonobject.getString("image"),
+                                            jsonobject.getString("link"));
                                 }
                             }
 
@@ -2764,14 +2770,14 @@ String stopPositionInSideMenu="2";
 								isPickPresent = 1;
 							}
 						}
+						Utility.saveStringSharedPreference(mSharedPreferences,
+								getActivity(), SharedPrefConstants.PREF_ROUTE_ID,
+								routesList.get(i).getRouteID());
+						Utility.saveStringSharedPreference(mSharedPreferences,
+								getActivity(),
+								SharedPrefConstants.PREF_SELECTED_ROUTE_ID,
+								routesList.get(i).getRouteID());
 					}
-					Utility.saveStringSharedPreference(mSharedPreferences,
-							getActivity(), SharedPrefConstants.PREF_ROUTE_ID,
-							routesList.get(i).getRouteID());
-					Utility.saveStringSharedPreference(mSharedPreferences,
-							getActivity(),
-							SharedPrefConstants.PREF_SELECTED_ROUTE_ID,
-							routesList.get(i).getRouteID());
 				}
 			}
 		} catch (Exception e) {
@@ -2952,8 +2958,6 @@ String stopPositionInSideMenu="2";
 						e.printStackTrace();
 					}
 				}
-
-				callDriverWS();
 			}
 
 
@@ -2992,6 +2996,11 @@ String stopPositionInSideMenu="2";
 					return true;
 				}
 			});
+		}
+
+		// One driver timer polls all selected routes.
+		if (!isDriverWSRunning) {
+			callDriverWS();
 		}
 
 		// Center STOPS in Map
@@ -3440,7 +3449,7 @@ String stopPositionInSideMenu="2";
                             replace(R.id.container_body,
                                     frag).addToBackStack("landing").
                             commit();
-                    ((MainActivity) getActivity()).setTitle(getString(R.string.activity_login_title));
+                    getActivity().setTitle(getString(R.string.activity_login_title));
                 }
             }
         });
@@ -3919,9 +3928,9 @@ String stopPositionInSideMenu="2";
 			recListEstb.setLayoutParams(params);
 		}
 		
-		// This counts routes, not stops. The last-marker branch below runs when the stop index
-		// equals this count minus one.
-		int size = routesList.size();
+		// The number of stops on the tapped route. The last-marker branch below runs when the stop
+		// index equals this count minus one.
+		int size = routesList.get(Integer.valueOf(rPos)).getArrayStopDetail().size();
 		rStopData = (StopDetail) routesList.get(Integer.valueOf(rPos)).getArrayStopDetail().get(Integer.valueOf(sPos));
 		
 		
@@ -4020,7 +4029,8 @@ String stopPositionInSideMenu="2";
 						// The pickup always uses the first establishment entry.
 						pickStopName = arrEstablishments.get(0).getStopName();
 						pickStopID =  arrEstablishments.get(0).getStopID();
-						setMyPickupLocation(pickStopID,arrEstablishments.get(0).getRouteID());
+						pickStopRouteID = arrEstablishments.get(0).getRouteID();
+						setMyPickupLocation(pickStopID, pickStopRouteID);
 					} else {
 						// pass is not bought yet, ask user to buy one
 						Fragment fragment = null;
@@ -4630,11 +4640,13 @@ String stopPositionInSideMenu="2";
 
         if (location != null) {
             boolean isCalledDetail = Utility.getBooleanValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_FROM_STOP_DETAIL);
-            // Arriving from stop detail suppresses the nearby-route fetch once. The flag is
-            // cleared so the next connection fetches normally.
+            // Arriving from stop detail suppresses the nearby-route fetch once, and only restarts
+            // the bus polling that onPause stopped. The flag is cleared so the next connection
+            // fetches normally.
             if (isCalledDetail) {
                 Log.e("LANDING", "Location services connected dont call route preffered.");
                 Utility.saveBooleanSharedPreference(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_FROM_STOP_DETAIL, false);
+                callDriverWS();
                 return;
             }
             handleNewLocation(location);
@@ -5651,13 +5663,6 @@ String stopPositionInSideMenu="2";
 							}
 						}
 
-						// This runs after each stop with establishments, and each time it receives
-						// the whole list gathered so far.
-						if (arrEstablishments.size() > 0)
-						{
-							handleZoomClick(arrEstablishments,false);
-						}
-
 
 
 					}
@@ -5727,10 +5732,6 @@ String stopPositionInSideMenu="2";
 									}
 								}
 
-								if (arrEstablishments.size() > 0) {
-									handleZoomClick(arrEstablishments, false);
-								}
-
 
 							}
 						}
@@ -5738,6 +5739,10 @@ String stopPositionInSideMenu="2";
 				}
 
 			}
+		}
+		// Runs once, with every stop and establishment gathered from the visible routes.
+		if (arrEstablishments.size() > 0) {
+			handleZoomClick(arrEstablishments, false);
 		}
 	}
 

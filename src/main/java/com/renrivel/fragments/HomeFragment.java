@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements
 	ProgressDialog progressDialogMap;
 	HashMap<String, BusDetailModel> busList;
 	TimerTask doAsynchronousTask = null;
-	List<Polyline> polylines, polyLineMult;
+	List<Polyline> polylines = new ArrayList<>(), polyLineMult;
 	ViewPager viewEventPager, pagerSponsors;
 	ArrayList<List<SponsorsItem>> homeSponsorsModelArrayList;
 	TextView txtNoSponsors;
@@ -346,7 +346,6 @@ public class HomeFragment extends Fragment implements
 		// combo_offers or events key aborts all the parsing after it through the outer catch.
 		String responseJson = getArguments().getString("Response");
 		try {
-            List<LatLng> decodedList = new ArrayList<>();
 			HomeDataModel homeDataModel = new HomeDataModel();
 			JSONObject main_jObj = new JSONObject(responseJson);
 
@@ -816,6 +815,7 @@ public class HomeFragment extends Fragment implements
 								// Each waypoint string is an encoded polyline. PolyUtil.decode
 								// expands it into LatLng points, which are appended to
 								// decodedList.
+								List<LatLng> decodedList = new ArrayList<>();
 								JSONArray waypointsArr = stopDetailsObj
 										.getJSONArray("waypointsArr");
 
@@ -1268,6 +1268,7 @@ public class HomeFragment extends Fragment implements
         // markers afresh.
         mMarkersList = null;
         mMarkersList = new HashMap<String, Marker>();
+        startLoopingAPI();
 
         LocationManager manager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
         boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1787,10 +1788,11 @@ public class HomeFragment extends Fragment implements
 
                         }
 
-                        // The map is cleared and redrawn with stop and bus markers only when
-                        // busList holds two or more entries.
-                        if(busList.size() > 1) {
+                        // The map is cleared and redrawn with stop and bus markers, and the
+                        // bus markers the clear removed are forgotten.
+                        if(busList.size() > 0) {
 							clearMap();
+							mMarkersList.clear();
 							showBusStopMarker(busList);
 							showMultipleDriverMarkersOnMap(busList);
 						}
@@ -2332,6 +2334,7 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		mHandler.removeCallbacks(mRunnable);
 	}
 
 }

@@ -253,12 +253,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 		bundle = getArguments();
-		// These static HomeActivity views are hidden whichever activity hosts this fragment.
-		HomeActivity.ln_home_bottom_tab.setVisibility(View.GONE);
-		HomeActivity.txt_marquee_text.setVisibility(View.GONE);
 
 		if (bundle != null) {
 			if (bundle.getString(APP_CONSTANTS.FROM_HOME_SCREEN) != null) {
+				HomeActivity.ln_home_bottom_tab.setVisibility(View.GONE);
+				HomeActivity.txt_marquee_text.setVisibility(View.GONE);
 				((HomeActivity) getActivity()).hideToolbarLogo();
 				((HomeActivity) getActivity()).setActionBarTitle(
 						getString(R.string.login_hdr), false);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -142,11 +144,11 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
             titleBatTV = (TextView) view.findViewById(R.id.toolbar_title_tv);
             toolbarLogoIV = (ImageView) view.findViewById(R.id.toolbar_iv);
             toolbarRL = (RelativeLayout) view.findViewById(R.id.toolbarRL);
-            rightMenuBtn = (ImageView) view.findViewById(R.id.right_menu);
+            rightMenuBtn = HomeActivity.rightMenuBtn;
             HomeActivity.rightMenuBtn.setVisibility(View.VISIBLE);
             btnRedeem = view.findViewById(R.id.btn_redeem);
             btnRescheduleReservation = view.findViewById(R.id.btn_reschedule_reservation);
-            leftMenuButton = (ImageView) view.findViewById(R.id.btn_left_menu);
+            leftMenuButton = (ImageView) getActivity().findViewById(R.id.btn_left_menu);
             HomeActivity.txt_marquee_text.setVisibility(View.GONE);
             btn_profile = (ImageButton) view.findViewById(R.id.btn_profile);
             btn_logout = (ImageButton) view.findViewById(R.id.btn_logout);
@@ -154,11 +156,10 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
             leftMenuButton.setVisibility(View.GONE);
             edtProfileTV = (TextView) view.findViewById(R.id.tb_edit_profile_tv);
             hideToolbarLogo();
-            drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+            drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
             drawerFragment = (FragmentDrawer)
                     getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-            // The left drawer is set up on the activity's drawer_layout, while the right drawer
-            // uses the one in this fragment's layout.
+            // Both drawers are set up on the activity's drawer_layout, which holds them.
             drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) getActivity().findViewById(R.id.drawer_layout), null);
             drawerFragment.setDrawerListener(this);
             drawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);
@@ -321,6 +322,8 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                     }
                 }
             };
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+                    mPushBroadcastReceiver, new IntentFilter(APP_CONSTANTS.PUSH_RECEIVED));
         }
 
         return view;
@@ -562,7 +565,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         bundle1.putBoolean("FROM_CONGRATS", false);
                         bundle1.putBoolean(APP_CONSTANTS.FROM_HOME_SCREEN, true);
-                        fragment.setArguments(bundle);
+                        fragment.setArguments(bundle1);
                         fm.beginTransaction().replace(R.id.container_body, fragment).addToBackStack("landing").commit();
                     }
                 }
@@ -846,6 +849,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                     isFromLogout(false);
                     Utility.saveBooleanSharedPreference(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_FROM_SPLASH, false);
                     setDrawerIndicatorStatus(true);
+                    new AboutUsFragment().show(getActivity().getFragmentManager(), "about_us");
                     title = getResources().getString(R.string.app_name);
                 }
                 break;
@@ -927,6 +931,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                 isFromLogout(false);
                 Utility.saveBooleanSharedPreference(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_FROM_SPLASH, false);
                 setDrawerIndicatorStatus(true);
+                new AboutUsFragment().show(getActivity().getFragmentManager(), "about_us");
                 title = getResources().getString(R.string.app_name);
                 break;
             case 14:
@@ -1062,6 +1067,18 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
         ((HomeActivity) getActivity()).showUserLogoutIcon(false);
         ((HomeActivity) getActivity()).setToolbarMargins(false);
         ((HomeActivity) getActivity()).showHideRedeemButton(false, this);
+        // This fragment's own redeem and reschedule buttons hand presses to the activity.
+        rescheduleButtonCallback = (HomeActivity) getActivity();
+    }
+
+    /**
+     * The push receiver and the left menu button serve this fragment until it is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPushBroadcastReceiver);
+        showHideLeftButton(false);
     }
 
 
@@ -1344,7 +1361,8 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
 
     /**
      * Shows stops as a dialog list. A tap uses the adapter position as the index into
-     * commonStopDetails and opens that entry with route_bit "2".
+     * commonStopDetails and opens that entry with route_bit "1" for the stop itself (row 0) and
+     * "2" for an establishment.
      */
     public void showListForStops(final List<StopDetail> commonStopDetails) {
         final Dialog dialogCommonRoute = new Dialog(getActivity());
@@ -1380,7 +1398,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                 bundle.putString(
                         "route_id", commonStopDetails.get(position).getStopID());
                 bundle.putString("route_name", commonStopDetails.get(position).getStopName());
-                bundle.putString("route_bit", "2");
+                bundle.putString("route_bit", position == 0 ? "1" : "2");
                 Fragment fragment = new StopDetailFragment();
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 fragment.setArguments(bundle);

@@ -409,10 +409,13 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
 
         isEditMode = false;
 
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                .getWindowToken(), 0);
+        try {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                    Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                    .getWindowToken(), 0);
+        } catch (Exception e) {
+        }
 
     }
 
@@ -494,10 +497,13 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
     @Override
     public void onPause() {
         super.onPause();
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                .getWindowToken(), 0);
+        try {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                    Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                    .getWindowToken(), 0);
+        } catch (Exception e) {
+        }
     }
 
     @Override

@@ -585,7 +585,7 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
         mBundle.putString("boarding_date", calenderDataModel.getRouteDate());
         mBundle.putString("pass_count", passCount);
         mBundle.putString("reserve_for_all", passforAll);
-        mBundle.putString("passPurchaseBit", "2");
+        mBundle.putString("passPurchaseBit", getArguments().getString("passPurchaseBit"));
 
         // A discount of exactly 100 skips card entry and pays through
         // PaymentWithoutCardDetailsUtil. Any other value goes to a card screen.
@@ -672,9 +672,8 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
                 edt_route_name.setText(itemName);
                 txt_route_time_value.setText(ID);
 
-                // Takes the last route entry whose date equals boardingDate as the current model.
                 for (Map.Entry<String, CalenderDataModel> entry : routeHashMap.entries()) {
-                    if(entry.getValue().getRouteDate().equals(boardingDate)) {
+                    if(entry.getValue().getRouteDate().equals(boardingDate) && entry.getValue().getID().equals(routeID)) {
                         calenderDataModel = entry.getValue();
                     }
                 }

@@ -53,8 +53,8 @@ import org.json.JSONObject;
 public class NewPaymentGatewayFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, XmlListener, IRescheduleButtonCallback, OnLocationChangedInterface {
     Spinner spinnerStates;
     /**
-     * Bundle keys read in onCreate; callers must use the same strings. "pass_count", "SAVE_CARD"
-     * and "COMBO_ID" are read as literals instead of constants.
+     * Bundle keys read in onCreate; callers must use the same strings. "pass_count",
+     * "reserve_for_all", "SAVE_CARD" and "COMBO_ID" are read as literals instead of constants.
      */
     private static final String ARG_DISCOUNTED_BIT = "passPurchaseBit";
     private static final String ARG_PARAM1 = "pass_id";
@@ -104,6 +104,7 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
     private String mEventEndDateTime = "";
     private String mEventDate = "";
     private String mPassCount = "";
+    private String mPassForAll = "";
 
 
     private OnFragmentInteractionListener mListener;
@@ -211,6 +212,7 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
                         mTimeSlot = getArguments().getString(ARG_PARAM_TIME_SLOT);
                         mBoardingDateToSave = getArguments().getString(ARG_PARAM_BOARDING_DATE);
                         mPassCount = getArguments().getString("pass_count");
+                        mPassForAll = getArguments().getString("reserve_for_all");
 
                         if (mBoardingDateToSave != null) {
                             // The boarding date arrives as day, full month name and year. The
@@ -756,6 +758,7 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
                     jsonObject.put("time_slot", mTimeSlot);
                     jsonObject.put("boarding_date", mBoardingDate);
                     jsonObject.put("passCount", mPassCount);
+                    jsonObject.put("reserve_for_all", mPassForAll);
                     String latitude = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.LATITUDE);
                     String longitude = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.LONGITUDE);
 

@@ -112,6 +112,7 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
     private String mEventDate = "";
     private String mPassCount = "";
     private String mReserveForAll = "0";
+    private String mBoardingDate = "";
     private Typeface typeFace;
     private String mParam1;
     private String mParam2;
@@ -189,6 +190,10 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
                     mTimeSlot = getArguments().getString(ARG_PARAM_TIME_SLOT);
                     mPassCount = getArguments().getString("pass_count");
                     mReserveForAll = getArguments().getString("reserve_for_all");
+                    mBoardingDate = getArguments().getString("boarding_date");
+                    if (mBoardingDate != null) {
+                        mBoardingDate = Utility.changeDateFormat(mBoardingDate, "dd-MMMM-yyyy", "yyyy-MM-dd");
+                    }
 
                     try {
                         mParamDiscountedBit = getArguments().getString(ARG_DISCOUNTED_BIT);
@@ -309,8 +314,8 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
             @Override
             public void onClick(View view) {
                 // The current purchase context is carried over so the gateway screen can continue
-                // the same purchase. The combo path adds no purchase fields and no from_screen.
-                Bundle args = new Bundle();
+                // the same purchase. The combo path keeps its COMBO_ID and adds no from_screen.
+                Bundle args = new Bundle(getArguments());
                 Utility.toast_short(getActivity(), "Credit Card");
                 if (!TextUtils.isEmpty(mParamPassID)) {
                     args.putString(ARG_PARAM1, mParamPassID);
@@ -475,6 +480,7 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
                     requestObj.put("route_id", mRouteID);
                     requestObj.put("boarding_id", mBoardingID);
                     requestObj.put("time_slot", mTimeSlot);
+                    requestObj.put("boarding_date", mBoardingDate);
                     requestObj.put("passCount", mPassCount);
                     requestObj.put("reserve_for_all", mReserveForAll);
                     Log.e("PassCount", mPassCount);

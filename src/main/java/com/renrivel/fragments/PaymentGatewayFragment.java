@@ -1496,9 +1496,8 @@ String ip_address = "";
 					// With no arguments, or in the save-card flow, adding the card was the whole
 					// task, so go back.
 					if (bundle == null || isSaveCard) {
-						getActivity().onBackPressed();
-
 						Utility.toast_short(getActivity(), msg);
+						getActivity().onBackPressed();
 						return;
 					}
 

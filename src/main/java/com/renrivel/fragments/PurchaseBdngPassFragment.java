@@ -1673,6 +1673,7 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
         bundle.putString("couponCode", promoCouponCodeStr);
         bundle.putString("from_screen", "0");
         bundle.putString("passforAll", "0");
+        bundle.putString("reserve_for_all", "0");
 
         // passPurchaseBit is written twice. The tab check below always replaces this PUSH-based
         // value, so tab alone decides what is sent: 1 on the purchase tab, 2 on any other.
@@ -1851,6 +1852,7 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                                 promoCouponCodeStr);
                         bundle.putString("from_screen", "0");
                         bundle.putString("passforAll", "1");
+                        bundle.putString("reserve_for_all", "1");
 
                         if (!TextUtils.isEmpty(fromScreen) && fromScreen.equalsIgnoreCase("PUSH")) {
                             bundle.putString("passPurchaseBit", "2");
@@ -1944,6 +1946,7 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                                 promoCouponCodeStr);
                         bundle.putString("from_screen", "0");
                         bundle.putString("passforAll", "0");
+                        bundle.putString("reserve_for_all", "0");
                         if (!TextUtils.isEmpty(fromScreen) && fromScreen.equalsIgnoreCase("PUSH")) {
                             bundle.putString("passPurchaseBit", "2");
                         } else {

@@ -176,9 +176,9 @@ public class PurchasedDetailFragment extends Fragment implements IRescheduleButt
         }
         productDescTV.setText(Html.fromHtml("<font color='#fbc32c'>Description <br /></font>" + productDescription));
 
-        // Discount type "1" is a flat amount with the tip added: 20 - 5 + 2 = 17. Any other type
-        // is a percentage with no tip added: 20 with 10 gives 20 - 2 = 18. An unparsable number
-        // falls to the catch, which shows the raw price.
+        // Discount type "1" is a flat amount: 20 - 5 + 2 = 17. Any other type is a percentage:
+        // 20 with 10 gives 20 - 2 + 2 = 20. The tip is added in both, as in the list. An
+        // unparsable number falls to the catch, which shows the raw price.
         try {
             Double actualPrice = Double.valueOf(productPrice);
             Double finalPrice = 0.00;
@@ -192,7 +192,7 @@ public class PurchasedDetailFragment extends Fragment implements IRescheduleButt
                 double value = Double.valueOf(productPrice);
                 double val = (value * Double.valueOf(productDiscount)) / 100.0;
                 Utility.log_error("Discount % ", " Discount value after % " + val);
-                finalPrice = value - val;
+                finalPrice = value - val + Double.valueOf(productTip);
             }
             // A zero or negative total is shown as $0.0.
             if (finalPrice > 0) {

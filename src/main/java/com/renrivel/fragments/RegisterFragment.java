@@ -46,6 +46,7 @@ import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
+import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.LoginActivity;
 import com.renrivel.customer.R;
 import com.renrivel.customer.RegistrationIntentService;
@@ -175,8 +176,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		pd.setMessage(getString(R.string.loading));
 		pd.setCancelable(false);
 
-		typeFace = ((LoginActivity) getActivity()).getTypeface();
-		typeface_montserrat_regular = ((LoginActivity) getActivity()).getTypeface_montserrat_regular();
+		if (getActivity() instanceof HomeActivity) {
+			typeFace = ((HomeActivity) getActivity()).getTypeface();
+			typeface_montserrat_regular = ((HomeActivity) getActivity()).getTypeface_montserrat_regular();
+		} else {
+			typeFace = ((LoginActivity) getActivity()).getTypeface();
+			typeface_montserrat_regular = ((LoginActivity) getActivity()).getTypeface_montserrat_regular();
+		}
 		mSharedPreferences = LoginActivity.getSharedPrefInstance();
 		mFrstname = (EditText) view.findViewById(R.id.regFname);
 		mFrstname.setTypeface(typeface_montserrat_regular);
@@ -223,7 +229,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				if (!TextUtils.isEmpty(regid)) {
 					Utility.log_error("Register", "Device registered, registration ID = " + regid);
 					Intent i = new Intent(getActivity(), TermsConditionActivity.class);
-					getActivity().startActivityForResult(i, 1993);
+					startActivityForResult(i, 1993);
 				} else {
 					Utility.log_error("Register", "Token = reg Id not generated= " + regid);
 					Utility.toast_short(getActivity(),
@@ -395,7 +401,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			// to the "registrationComplete" broadcast and then to the receiver above. If
 			// checkPlayServices returns false, nothing further happens here.
 			if (TextUtils.isEmpty(token)) {
-				if (((LoginActivity) getActivity()).checkPlayServices()) {
+				if (getActivity() instanceof HomeActivity ? ((HomeActivity) getActivity()).checkPlayServices()
+						: ((LoginActivity) getActivity()).checkPlayServices()) {
 					gcm = GoogleCloudMessaging.getInstance(getActivity());
 					registerClient();
 				}
@@ -412,9 +419,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		((LoginActivity) getActivity()).setActionBarTitle(getString(R.string.register_title), false);
-		((LoginActivity) getActivity()).showHideRescheduleReservationButton(false, this);
-		((LoginActivity) getActivity()).showHideRedeemButton(false, this);
+		if (getActivity() instanceof HomeActivity) {
+			((HomeActivity) getActivity()).setActionBarTitle(getString(R.string.register_title), false);
+			((HomeActivity) getActivity()).showHideRescheduleReservationButton(false, this);
+			((HomeActivity) getActivity()).showHideRedeemButton(false, this);
+		} else {
+			((LoginActivity) getActivity()).setActionBarTitle(getString(R.string.register_title), false);
+			((LoginActivity) getActivity()).showHideRescheduleReservationButton(false, this);
+			((LoginActivity) getActivity()).showHideRedeemButton(false, this);
+		}
 	}
 
 	@Override

@@ -108,6 +108,7 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
     private String mEventDate="";
     private String mPassCount="";
     private String mPassForAll ="";
+    private String mBoardingDate="";
 
     /**
      * The first parameter is stored under "pass_id", but onCreate reads it only when "from_screen"
@@ -182,6 +183,10 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
                 // and reserve_for_all request fields.
                 mPassCount = getArguments().getString("pass_count");
                 mPassForAll = getArguments().getString("reserve_for_all");
+                mBoardingDate = getArguments().getString("boarding_date");
+                if (mBoardingDate != null) {
+                    mBoardingDate = Utility.changeDateFormat(mBoardingDate, "dd-MMMM-yyyy", "yyyy-MM-dd");
+                }
                 try {
                     mParamDiscountedBit = getArguments().getString(ARG_DISCOUNTED_BIT);
                 }catch (Exception e){
@@ -332,11 +337,12 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
         });
 
         // Opens the card entry screen with the current purchase context. "from_screen" is "0" for
-        // a pass, "1" for a product and "2" for an event. A combo purchase passes no context.
+        // a pass, "1" for a product and "2" for an event. A combo keeps its COMBO_ID and no
+        // from_screen.
         addCardBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
+                Bundle bundle = new Bundle(getArguments());
                 Utility.toast_short(getActivity(), "Credit Card");
                 if (!TextUtils.isEmpty(mParamPassID)) {
                     //IS CAME FOR PASS
@@ -497,6 +503,7 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
                     jsonRequest.put("route_id", mRouteID);
                     jsonRequest.put("boarding_id", mBoardingID);
                     jsonRequest.put("time_slot", mTimeSlot);
+                    jsonRequest.put("boarding_date", mBoardingDate);
                     jsonRequest.put("passCount", mPassCount);
                     jsonRequest.put("reserve_for_all", mPassForAll);
 
@@ -744,7 +751,9 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
         HomeActivity.txt_marquee_text.setVisibility(View.GONE);
         HomeActivity.rightMenuBtn.setVisibility(View.GONE);
         HomeActivity.txt_states.setVisibility(View.GONE);
-        ((HomeActivity) getActivity()).showActionBarBackButton();
+        if (getActivity() instanceof HomeActivity) {
+            ((HomeActivity) getActivity()).showActionBarBackButton();
+        }
     }
 
     /**

@@ -1,0 +1,53 @@
+package com.renrivel.purchase;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrivel.customer.HomeActivity;
+import com.renrivel.customer.R;
+import com.renrivel.fragments.CalenderReservationsFragment;
+import com.renrivel.fragments.PurchaseBdngPassFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Records.UserPass;
+
+/** Job 3: a rider sees the seat reserved on the pass and reschedules it from the toolbar. */
+public class ReservationTest extends PurchaseTestCase {
+
+	@Test
+	public void seenReservationIsRescheduledFromTheToolbarButton() throws Exception {
+		registerRider();
+		UserPass pass = server.grantPass(riderId(), "3");
+		post("reservation/reschedulebooking", new JSONObject().put("user_id", riderId()).put("pass_id", pass.id).put("route_id", "1")
+				.put("boarding_id", "2").put("boarding_date", TOMORROW.toString()).put("time_slot", "9:00 AM - 10:00 AM"));
+		HomeActivity home = logInRider();
+		PurchaseBdngPassFragment passes = openPasses(home);
+		click(passes.getView().findViewById(R.id.btn_my_pass));
+		click(dialogWith(R.id.txt_see_reservation).findViewById(R.id.txt_see_reservation));
+
+		CalenderReservationsFragment calendar = waitForFragment(home, CalenderReservationsFragment.class);
+		View screen = calendar.getView();
+		assertEquals("Red Line", text(screen, R.id.edt_route_name));
+		assertEquals("Congress Ave at 6th St", text(screen, R.id.edt_boarding));
+		assertEquals("9:00 AM - 10:00 AM", text(screen, R.id.edt_time_slot));
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_reserve_seat).getVisibility());
+
+		click(home.findViewById(R.id.btn_reschedule_reservation));
+		chooseSeat(calendar, TOMORROW.plusDays(1), "Red Line", "State Capitol", "3:00 PM - 4:00 PM");
+		click(screen.findViewById(R.id.btn_reserve_seat));
+		press("Agree");
+
+		waitUntil("reschedule to close the calendar", () -> !(shown(home) instanceof CalenderReservationsFragment));
+		assertEquals("Your reservation is rescheduled.", ShadowToast.getTextOfLatestToast());
+		assertEquals("1 3 " + TOMORROW.plusDays(1) + " 3:00 PM - 4:00 PM", seatOf(pass));
+	}
+
+	static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
