@@ -66,24 +66,36 @@ public class SendXmlAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        Utility.log("SendXmlAsync", "request " + url + " : " + jsonBody);
+        try {
+            return fetch(url, jsonBody);
+        } catch (IOException e) {
+            errMessage = e.getMessage();
+            return null;
+        }
+    }
+
+    /**
+     * POSTs the JSON body to the URL (a GET when it is empty) and returns the reply body; an
+     * IOException carries the message for the user.
+     */
+    static String fetch(String url, String jsonBody) throws IOException {
         Request.Builder builder = new Request.Builder().url(url);
         if (!TextUtils.isEmpty(jsonBody)) {
             builder.post(RequestBody.create(JSON, jsonBody));
         }
-        Utility.log("SendXmlAsync", "request " + url + " : " + jsonBody);
+        Response response;
         try {
-            Response response = client.newCall(builder.build()).execute();
-            if (!response.isSuccessful()) {
-                errMessage = "Server error " + response.code() + ". Please try again.";
-                return null;
-            }
-            return response.body().string();
+            response = client.newCall(builder.build()).execute();
         } catch (SocketTimeoutException e) {
-            errMessage = "Request timed out. Please try again.";
+            throw new IOException("Request timed out. Please try again.");
         } catch (IOException e) {
-            errMessage = "Unable to reach the server. Please try again.";
+            throw new IOException("Unable to reach the server. Please try again.");
         }
-        return null;
+        if (!response.isSuccessful()) {
+            throw new IOException("Server error " + response.code() + ". Please try again.");
+        }
+        return response.body().string();
     }
 
     @Override

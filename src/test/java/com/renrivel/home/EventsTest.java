@@ -36,7 +36,7 @@ public class EventsTest extends HomeTestCase {
 
 	@Test
 	public void buyGoesToPaymentAndAFreeTotalBuysAtOnce() throws Exception {
-		String email = newRider();
+		String email = newUser("Home", "Rider");
 		HomeActivity home = logIn(email, PASSWORD);
 		View detail = eventDetail(home, "Jazz on Congress");
 		click(detail.findViewById(R.id.add_ticket_btn));

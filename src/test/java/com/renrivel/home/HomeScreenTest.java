@@ -21,7 +21,6 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen: its dashboard, its route preview map with the buses, and where its links go. */
@@ -93,7 +91,7 @@ public class HomeScreenTest extends HomeTestCase {
 			assertEquals("leg " + i + " ends where the next one starts", nextStart.latitude, end.latitude, 1e-5);
 		}
 		assertEquals(30.2643, legs.get(0).getPoints().get(0).latitude, 1e-5);
-		assertTrue(titles(map).contains("Congress & 2nd"));
+		assertTrue(markerTitles(map).contains("Congress & 2nd"));
 		assertTrue("no bus before service", buses(map).isEmpty());
 
 		serverTimeToday(6, 5);
@@ -159,25 +157,6 @@ public class HomeScreenTest extends HomeTestCase {
 
 	static int experienceTab(ExperienceFragment screen) {
 		return ((TabLayout) screen.getView().findViewById(R.id.experience_tab_layout)).getSelectedTabPosition();
-	}
-
-	/** Bus markers: the ones drawn above the stops. */
-	static List<Marker> buses(GoogleMap map) {
-		List<Marker> out = new ArrayList<>();
-		for (Marker m : map.getMarkers()) {
-			if (m.getZIndex() == 1) {
-				out.add(m);
-			}
-		}
-		return out;
-	}
-
-	static List<String> titles(GoogleMap map) {
-		List<String> out = new ArrayList<>();
-		for (Marker m : map.getMarkers()) {
-			out.add(m.getTitle());
-		}
-		return out;
 	}
 
 	static LatLng last(List<LatLng> points) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -29,9 +28,6 @@ import com.renrivel.fragments.FragmentExperiencesTabs;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -62,14 +58,7 @@ abstract class HomeTestCase extends AppTestCase {
 	static <T extends Fragment> T open(HomeActivity home, View link, Class<T> screen) {
 		click(link);
 		T shown = waitForFragment(home, screen);
-		waitUntil(screen.getSimpleName() + " loaded", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof ProgressDialog && d.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
+		waitForReplies();
 		return shown;
 	}
 
@@ -172,19 +161,6 @@ abstract class HomeTestCase extends AppTestCase {
 		}
 		return null;
 	}
-
-	/** A new rider registered with the server; the password is PASSWORD. */
-	static String newRider() throws Exception {
-		String email = "rider" + System.nanoTime() + "@home.test";
-		HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "clientServicescontroller/userRegistration").openConnection();
-		post.setDoOutput(true);
-		post.getOutputStream().write(("{\"firstName\":\"Home\",\"lastName\":\"Rider\",\"emailAddress\":\"" + email
-				+ "\",\"password\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
-		post.getInputStream().close();
-		return email;
-	}
-
-	static final String PASSWORD = "secret99";
 
 	/** Opens the event list from the home screen and the given event's detail from it. */
 	static View eventDetail(HomeActivity home, String title) {

@@ -20,10 +20,10 @@ public class DeviceRegistrationTest extends LoginTestCase {
 
 	@Test
 	public void firstLoginGetsATokenAndTheServerKeepsIt() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openLoginActivity();
 		type(login, R.id.input_username, user.email);
-		type(login, R.id.input_password, "secret12");
+		type(login, R.id.input_password, PASSWORD);
 		click(login, R.id.button_login);
 
 		assertEquals(RegistrationIntentService.class.getName(),
@@ -38,7 +38,7 @@ public class DeviceRegistrationTest extends LoginTestCase {
 
 	@Test
 	public void retryAfterAFailedLoginReusesTheStoredToken() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openLoginActivity();
 		type(login, R.id.input_username, user.email);
 		type(login, R.id.input_password, "wrong123");
@@ -47,7 +47,7 @@ public class DeviceRegistrationTest extends LoginTestCase {
 		runStartedServices();
 		nextToast(toasts);
 
-		type(login, R.id.input_password, "secret12");
+		type(login, R.id.input_password, PASSWORD);
 		click(login, R.id.button_login);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		waitUntil("login to hand over to home", login::isFinishing);

@@ -19,14 +19,14 @@ public class ForgotPasswordTest extends LoginTestCase {
 
 	@Test
 	public void knownEmailGetsATemporaryPasswordAndReturnsToLogin() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openForgotPassword();
 		type(login, R.id.edtText_forgot_email, user.email);
 		int toasts = ShadowToast.shownToastCount();
 		click(login, R.id.button_submit_forgot_pwd);
 
 		String message = nextToast(toasts);
-		assertNotEquals("secret12", user.password);
+		assertNotEquals(PASSWORD, user.password);
 		assertTrue(message, message.contains(user.password));
 		waitForFragment(login, LoginFragment.class);
 	}

@@ -27,10 +27,10 @@ public class LogInTest extends LoginTestCase {
 
 	@Test
 	public void logInStoresTheUserAndTheDrawerShowsTheName() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openLoginActivity();
 		type(login, R.id.input_username, user.email);
-		type(login, R.id.input_password, "secret12");
+		type(login, R.id.input_password, PASSWORD);
 		click(login, R.id.button_login);
 		runStartedServices();
 		waitUntil("login to hand over to home", login::isFinishing);
@@ -45,7 +45,7 @@ public class LogInTest extends LoginTestCase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openLoginActivity();
 		type(login, R.id.input_username, user.email);
 		type(login, R.id.input_password, "secret13");

@@ -20,18 +20,13 @@ import com.renrivel.fragments.FragmentLanding;
 import com.renrivel.fragments.LoginFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.UUID;
 
 import stubserver.Records.User;
 
@@ -98,23 +93,10 @@ abstract class LoginTestCase extends AppTestCase {
 				.getToken(RuntimeEnvironment.getApplication().getString(R.string.gcm_defaultSenderId), "GCM", null);
 	}
 
-	static String freshEmail() {
-		return "u" + UUID.randomUUID().toString().substring(0, 8) + "@renrivel.test";
-	}
-
-	/** A new account made straight on the server, so tests that change it touch no one else's. */
-	static User newUser(String password) throws Exception {
-		String email = freshEmail();
-		JSONObject body = new JSONObject().put("firstName", "Ann").put("lastName", "Lee").put("emailAddress", email)
-				.put("phone_number", "4155551234").put("country_code", "1").put("age", "30").put("password", password)
-				.put("profileImage", "").put("deviceType", "1").put("deviceToken", "");
-		HttpURLConnection http = (HttpURLConnection) new java.net.URL(server.baseUrl() + "clientServicescontroller/userRegistration").openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		http.getInputStream().close();
-		return server.userByEmail(email);
+	/** A new account made straight on the server, so tests that change it touch no one else's; its password is PASSWORD. */
+	static User newUser() {
+		return server.userByEmail(newUser("Ann", "Lee", "phone_number", "4155551234", "country_code", "1", "age", "30",
+				"profileImage", "", "deviceType", "1", "deviceToken", ""));
 	}
 
 	static void click(Activity screen, int id) {

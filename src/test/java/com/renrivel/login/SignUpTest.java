@@ -91,7 +91,7 @@ public class SignUpTest extends LoginTestCase {
 
 	@Test
 	public void takenEmailShowsTheServersMessage() throws Exception {
-		User user = newUser("secret12");
+		User user = newUser();
 		LoginActivity login = openRegisterForm();
 		fillForm(login, user.email, "30");
 		click(login, R.id.button_register);

@@ -83,8 +83,8 @@ public class MapJobsTest extends MapTestCase {
 	public void busesShowAndKeepMovingAfterAStopsDetails() {
 		serverTimeToday(12, 0);
 		openMap(startHome());
-		waitUntil("the Red Line's 3 buses", () -> buses().size() == 3);
-		List<Marker> before = buses();
+		waitUntil("the Red Line's 3 buses", () -> buses(map).size() == 3);
+		List<Marker> before = buses(map);
 		List<LatLng> wereAt = positions(before);
 
 		Dialog stop = tapStop("Capitol");
@@ -95,8 +95,8 @@ public class MapJobsTest extends MapTestCase {
 		home.onBackPressed();
 		waitForFragment(home, FragmentLanding.class);
 
-		waitUntil("buses drawn anew where they are now", () -> buses().size() == 3
-				&& buses().stream().noneMatch(before::contains) && !positions(buses()).equals(wereAt));
+		waitUntil("buses drawn anew where they are now", () -> buses(map).size() == 3
+				&& buses(map).stream().noneMatch(before::contains) && !positions(buses(map)).equals(wereAt));
 	}
 
 	@Test
@@ -153,12 +153,12 @@ public class MapJobsTest extends MapTestCase {
 		assertEquals(View.VISIBLE, stop.findViewById(R.id.estZoomBtn).getVisibility());
 		click(stop.findViewById(R.id.estZoomBtn));
 		waitUntil("zoomed in on the places", () -> map.getCameraPosition().zoom == 19
-				&& markerTitles().containsAll(Arrays.asList("Moonlight Tavern", "Pecan Street Coffee")));
+				&& markerTitles(map).containsAll(Arrays.asList("Moonlight Tavern", "Pecan Street Coffee")));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.back_to_normal_tv).getVisibility());
 
 		click(home.findViewById(R.id.back_to_normal_tv));
 		waitUntil("back to the route", () -> map.getCameraPosition().zoom == routeZoom
-				&& !markerTitles().contains("Moonlight Tavern") && !markerTitles().contains("Pecan Street Coffee"));
+				&& !markerTitles(map).contains("Moonlight Tavern") && !markerTitles(map).contains("Pecan Street Coffee"));
 		assertEquals(View.GONE, home.findViewById(R.id.back_to_normal_tv).getVisibility());
 	}
 

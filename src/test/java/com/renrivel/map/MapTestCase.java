@@ -4,15 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,19 +21,11 @@ import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
 import com.renrivel.fragments.FragmentLanding;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -45,7 +33,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 /**
@@ -56,8 +43,6 @@ abstract class MapTestCase extends AppTestCase {
 
 	/** Next to the Red Line's "Congress & 6th" (seed.json), the stop it shares with the Blue Line. */
 	static final double DOWNTOWN_LAT = 30.2686, DOWNTOWN_LNG = -97.7428;
-	static final String PASSWORD = "secret12";
-	private static final AtomicInteger SERIAL = new AtomicInteger();
 
 	HomeActivity home;
 	FragmentLanding landing;
@@ -128,25 +113,6 @@ abstract class MapTestCase extends AppTestCase {
 		throw new AssertionError("no stop label " + name + " on the map");
 	}
 
-	/** Bus markers: the only markers drawn above the others. */
-	List<Marker> buses() {
-		List<Marker> out = new ArrayList<>();
-		for (Marker m : map.getMarkers()) {
-			if (m.getZIndex() == 1.0f) {
-				out.add(m);
-			}
-		}
-		return out;
-	}
-
-	List<String> markerTitles() {
-		List<String> out = new ArrayList<>();
-		for (Marker m : map.getMarkers()) {
-			out.add(m.getTitle());
-		}
-		return out;
-	}
-
 	/** Taps a stop label and returns the stop dialog it opens. */
 	Dialog tapStop(String name) {
 		List<Dialog> before = dialogs();
@@ -179,11 +145,6 @@ abstract class MapTestCase extends AppTestCase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** Waits until the requests of the screen have come back: no progress dialog is showing. */
-	static void waitForReplies() {
-		waitUntil("replies", () -> dialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** The dialogs shown so far. */
@@ -250,54 +211,12 @@ abstract class MapTestCase extends AppTestCase {
 		if (index == rows.size()) {
 			throw new AssertionError("no row " + text + " in " + rows);
 		}
-		View row = row(list, index);
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String pref(String key) {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
+		tapRow(list, row(list, index));
 	}
 
 	/** Registers a new rider through the server and returns the email; the password is PASSWORD. */
 	static String newUser() {
-		String email = "map" + System.nanoTime() + "-" + SERIAL.incrementAndGet() + "@renrivel.test";
-		JSONObject reply = post("clientServicescontroller/userRegistration", "firstName", "Max", "lastName", "Rider",
-				"emailAddress", email, "phone_number", "4155550000", "country_code", "1", "age", "30", "password", PASSWORD,
+		return newUser("Max", "Rider", "phone_number", "4155550000", "country_code", "1", "age", "30",
 				"deviceType", "1", "deviceToken", "t");
-		if (reply.optInt("userRegistration") <= 0) {
-			throw new AssertionError(reply.toString());
-		}
-		return email;
-	}
-
-	static String idOf(String email) {
-		return server.userByEmail(email).id;
-	}
-
-	/** Posts a request to the replacement server as the app does, to set up server state. */
-	static JSONObject post(String path, Object... keysAndValues) {
-		try {
-			JSONObject body = new JSONObject();
-			for (int i = 0; i < keysAndValues.length; i += 2) {
-				body.put((String) keysAndValues[i], keysAndValues[i + 1]);
-			}
-			HttpURLConnection c = (HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				in.transferTo(reply);
-			}
-			return new JSONObject(reply.toString("UTF-8"));
-		} catch (IOException | JSONException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -27,11 +27,11 @@ public class ZoomRulesTest extends MapTestCase {
 
 		zoomTo(CONGRESS_6TH, 16);
 		zoomTo(CAPITOL, 17);
-		assertFalse(markerTitles().toString(), placesShown());
+		assertFalse(markerTitles(map).toString(), placesShown());
 
 		zoomTo(CONGRESS_6TH, 16.5f);
 		waitUntil("the map closing in on the stop's places", () -> placesShown() && map.getCameraPosition().zoom == 19);
-		assertEquals(1, markerTitles().stream().filter("Moonlight Tavern"::equals).count());
+		assertEquals(1, markerTitles(map).stream().filter("Moonlight Tavern"::equals).count());
 		assertEquals(View.GONE, home.findViewById(R.id.back_to_normal_tv).getVisibility());
 	}
 
@@ -47,7 +47,7 @@ public class ZoomRulesTest extends MapTestCase {
 	}
 
 	private boolean placesShown() {
-		return markerTitles().contains("Moonlight Tavern") && markerTitles().contains("Pecan Street Coffee");
+		return markerTitles(map).contains("Moonlight Tavern") && markerTitles(map).contains("Pecan Street Coffee");
 	}
 
 	/** Moves the map as a pinch would; the map takes in at most one move every half second. */

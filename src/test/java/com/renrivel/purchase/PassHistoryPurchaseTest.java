@@ -67,7 +67,7 @@ public class PassHistoryPurchaseTest extends PurchaseTestCase {
 		BuyBrdngPassFragment buy = waitForFragment(home, BuyBrdngPassFragment.class);
 		waitForRows(buy);
 		choosePass(buy, "Weekly Pass");
-		applyCoupon(buy, "FREERIDE");
+		applyCoupon(buy, R.id.couponStatus, "FREERIDE");
 		click(buy.getView().findViewById(R.id.button_buy));
 		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Blue Line", "East 6th St", "2:00 PM - 4:00 PM");
 

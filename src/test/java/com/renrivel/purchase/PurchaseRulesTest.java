@@ -37,11 +37,11 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 	public void couponTakesPercentOrFlatOffTheSelectedPass() throws Exception {
 		PurchaseBdngPassFragment passes = openPasses(logInNewRider());
 		choosePass(passes, "Weekend Pass");
-		applyCoupon(passes, "SAVE10");
+		applyCoupon(passes, R.id.couponStatus, "SAVE10");
 		assertEquals("You will pay: $16.2", couponStatus(passes));
-		applyCoupon(passes, "FLAT5");
+		applyCoupon(passes, R.id.couponStatus, "FLAT5");
 		assertEquals("You will pay: $13.0", couponStatus(passes));
-		applyCoupon(passes, "NOPE");
+		applyCoupon(passes, R.id.couponStatus, "NOPE");
 		assertEquals("Invalid coupon code.", couponStatus(passes));
 	}
 
@@ -72,7 +72,7 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 		HomeActivity home = logInNewRider();
 		PurchaseBdngPassFragment passes = openPasses(home);
 		choosePass(passes, "Weekend Pass");
-		applyCoupon(passes, "FREERIDE");
+		applyCoupon(passes, R.id.couponStatus, "FREERIDE");
 		assertEquals("You will pay: $0.0", couponStatus(passes));
 		click(passes.getView().findViewById(R.id.button_buy));
 		CalenderReservationsFragment calendar = waitForFragment(home, CalenderReservationsFragment.class);
@@ -118,7 +118,7 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 		PurchaseBdngPassFragment passes = waitForFragment(home, PurchaseBdngPassFragment.class);
 		waitForRows(passes);
 		choosePass(passes, "Weekly Pass");
-		applyCoupon(passes, "FREERIDE");
+		applyCoupon(passes, R.id.couponStatus, "FREERIDE");
 		click(passes.getView().findViewById(R.id.button_buy));
 		CalenderReservationsFragment calendar = waitForFragment(home, CalenderReservationsFragment.class);
 		TextView route = calendar.getView().findViewById(R.id.edt_route_name);

@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrivel.AppTestCase;
@@ -23,14 +19,9 @@ import com.renrivel.customer.R;
 import com.renrivel.fragments.AccountFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
 
-import org.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -41,18 +32,16 @@ import stubserver.Records;
 /**
  * Shared steps of the purchase tests: a fresh rider registered through the server (pass state is
  * per user, and the server lives as long as the JVM), the pass screen, the reservation calendar,
- * the option pickers and the card form. A phone-sized screen, so that the pass list gets room.
+ * the option pickers and the alerts. A phone-sized screen, so that the pass list gets room.
  */
 @Config(qualifiers = "w360dp-h720dp")
 public abstract class PurchaseTestCase extends AppTestCase {
-
-	static final String PASSWORD = "secret12";
 
 	/** Email of the rider of this test. */
 	String email;
 
 	/** Registers a new rider through the server and logs in with the app's login screen. */
-	HomeActivity logInNewRider() throws Exception {
+	HomeActivity logInNewRider() {
 		registerRider();
 		return logInRider();
 	}
@@ -61,27 +50,12 @@ public abstract class PurchaseTestCase extends AppTestCase {
 		return logIn(email, PASSWORD);
 	}
 
-	void registerRider() throws Exception {
-		email = "rider" + System.nanoTime() + "@purchase.test";
-		post("clientServicescontroller/userRegistration", new JSONObject().put("firstName", "Pat").put("lastName", "Rider")
-				.put("emailAddress", email).put("password", PASSWORD));
-	}
-
-	/** Sends a request to the server as another client would, and returns its reply. */
-	static JSONObject post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	void registerRider() {
+		email = newUser("Pat", "Rider");
 	}
 
 	String riderId() {
-		return server.userByEmail(email).id;
+		return idOf(email);
 	}
 
 	List<Records.UserPass> passes() {
@@ -120,17 +94,6 @@ public abstract class PurchaseTestCase extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no pass row " + name);
-	}
-
-	/** Enters a coupon in the promo code dialog and waits for the server's answer. */
-	static void applyCoupon(Fragment screen, String code) {
-		TextView status = screen.getView().findViewById(R.id.couponStatus);
-		status.setText("");
-		click(screen.getView().findViewById(R.id.sd_promo_code_tv));
-		AlertDialog dialog = (AlertDialog) dialogWith(R.id.p_code_et);
-		((EditText) dialog.findViewById(R.id.p_code_et)).setText(code);
-		click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-		waitUntil("coupon answer", () -> status.getText().length() > 0);
 	}
 
 	static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
@@ -186,25 +149,6 @@ public abstract class PurchaseTestCase extends AppTestCase {
 		pick(calendar, R.id.edt_time_slot, slot);
 	}
 
-	/**
-	 * The newest showing dialog that holds the view. The home screen may pop up its own dialogs
-	 * (advertisement, location) at any time, so the latest dialog is not always the one wanted.
-	 */
-	static Dialog dialogWith(int viewId) {
-		waitUntil("a dialog with view " + viewId, () -> showing(viewId) != null);
-		return showing(viewId);
-	}
-
-	private static Dialog showing(int viewId) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
-
 	/** Presses the positive button of the newest showing alert that has one with this text. */
 	static void press(String button) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -226,32 +170,11 @@ public abstract class PurchaseTestCase extends AppTestCase {
 			View row = list.getChildAt(i);
 			TextView label = row instanceof TextView ? (TextView) row : row.findViewById(R.id.title);
 			if (label != null && text.contentEquals(label.getText())) {
-				float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-				long now = SystemClock.uptimeMillis();
-				list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-				shadowOf(Looper.getMainLooper()).idle();
+				tapRow(list, row);
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	/** Fills the card form of a payment screen with a valid Visa card and a Texas address. */
-	static void fillCard(View form) {
-		((EditText) form.findViewById(R.id.editText_card_no)).setText("4111111111111111");
-		((EditText) form.findViewById(R.id.edtTextExpDate)).setText("12/39");
-		((EditText) form.findViewById(R.id.editText_cvv)).setText("123");
-		((EditText) form.findViewById(R.id.editText_address_line_one)).setText("1 Congress Ave");
-		((EditText) form.findViewById(R.id.editText_city)).setText("Austin");
-		((EditText) form.findViewById(R.id.edtTextZipCode)).setText("78701");
-		Spinner states = form.findViewById(R.id.states_spinner);
-		for (int i = 0; i < states.getCount(); i++) {
-			if ("Texas".equals(states.getItemAtPosition(i))) {
-				states.setSelection(i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The seat the server holds for a pass: route, boarding point, date (yyyy-MM-dd) and slot. */

@@ -63,7 +63,6 @@ public class OffersAndSponsorsTest extends ShopTestCase {
 		GoogleMap map = ((MapView) waitForFragment(home, FragmentLanding.class).getView().findViewById(R.id.mapView)).getMap();
 		waitUntil("stops on the map", () -> map != null && marker(map, "Capitol") != null);
 		map.clickMarker(marker(map, "Capitol"));
-		waitUntil("stop dialog", () -> dialogWith(R.id.establishmentsList) != null);
 		RecyclerView rows = dialogWith(R.id.establishmentsList).findViewById(R.id.establishmentsList);
 		click(rows.getChildAt(0));
 

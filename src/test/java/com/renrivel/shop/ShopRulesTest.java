@@ -42,19 +42,19 @@ public class ShopRulesTest extends ShopTestCase {
 		tap(product, R.id.add_btn, 1);
 		type(product, R.id.tip_edit_text, "2");
 		assertEquals("Total $32.0", text(product, R.id.sdetail_total_tv));
-		applyCoupon(product, "SAVE10");
+		applyCoupon(product, R.id.sd_discount_tv, "SAVE10");
 		assertEquals("Total $29.0", text(product, R.id.sdetail_total_tv));
 		tap(product, R.id.add_btn, 1);
 		assertEquals("Total $42.5", text(product, R.id.sdetail_total_tv));
 		type(product, R.id.tip_edit_text, "1.5");
 		assertEquals("Total $42.0", text(product, R.id.sdetail_total_tv));
 
-		applyCoupon(product, "FLAT5");
+		applyCoupon(product, R.id.sd_discount_tv, "FLAT5");
 		assertEquals("Total $41.5", text(product, R.id.sdetail_total_tv));
 		type(product, R.id.tip_edit_text, "");
 		assertEquals("Total $40.0", text(product, R.id.sdetail_total_tv));
 
-		applyCoupon(product, "NOPE");
+		applyCoupon(product, R.id.sd_discount_tv, "NOPE");
 		assertEquals("Invalid coupon code.", text(product, R.id.sd_discount_tv));
 		assertEquals("Total $45.0", text(product, R.id.sdetail_total_tv));
 	}
@@ -63,7 +63,7 @@ public class ShopRulesTest extends ShopTestCase {
 	public void aTipOnAFreeProductGoesToPayment() throws Exception {
 		HomeActivity home = logInNewRider(false);
 		ShopDetailFragment product = openProduct(home, "Renrivel T-shirt");
-		applyCoupon(product, "SHOPGIFT");
+		applyCoupon(product, R.id.sd_discount_tv, "SHOPGIFT");
 		type(product, R.id.tip_edit_text, "1");
 		assertEquals("Total $1.0", text(product, R.id.sdetail_total_tv));
 

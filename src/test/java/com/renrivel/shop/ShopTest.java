@@ -49,7 +49,7 @@ public class ShopTest extends ShopTestCase {
 		ShopDetailFragment product = openProduct(home, "Renrivel T-shirt");
 		tap(product, R.id.add_btn, 1);
 		type(product, R.id.tip_edit_text, "2");
-		applyCoupon(product, "SAVE10");
+		applyCoupon(product, R.id.sd_discount_tv, "SAVE10");
 		assertEquals("Total $29.0", text(product, R.id.sdetail_total_tv));
 
 		click(product.getView().findViewById(R.id.buy_rent_btn));
@@ -93,7 +93,7 @@ public class ShopTest extends ShopTestCase {
 	public void aFreeOrderNeedsNoCard() throws Exception {
 		HomeActivity home = logInNewRider(false);
 		ShopDetailFragment product = openProduct(home, "Renrivel T-shirt");
-		applyCoupon(product, "SHOPGIFT");
+		applyCoupon(product, R.id.sd_discount_tv, "SHOPGIFT");
 		assertEquals("Total $0.0", text(product, R.id.sdetail_total_tv));
 
 		click(product.getView().findViewById(R.id.buy_rent_btn));
