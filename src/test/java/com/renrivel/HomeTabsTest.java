@@ -1,9 +1,11 @@
 package com.renrivel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrivel.customer.HomeActivity;
+import com.renrivel.customer.R;
 import com.renrivel.fragments.FragmentLanding;
 import com.renrivel.fragments.HomeCalendarFragment;
 import com.renrivel.fragments.HomeFragment;
@@ -38,6 +40,8 @@ public class HomeTabsTest extends AppTestCase {
 
 		click(HomeActivity.txt_home);
 		waitForFragment(home, HomeFragment.class);
+		assertEquals("only the home screen is left", 1, home.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f.getId() == R.id.container_body).count());
 		assertTrue(HomeActivity.txt_home.isSelected());
 		waitUntil("home data shown again", () -> visibleTexts(home).contains("Jazz on Congress"));
 	}

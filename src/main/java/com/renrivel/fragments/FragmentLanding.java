@@ -331,6 +331,8 @@ String stopPositionInSideMenu="2";
             bmpEst = BitmapFactory.decodeResource(getResources(), R.drawable.ic_est_map_icon);
             bmpCommonStop = BitmapFactory.decodeResource(getResources(), R.drawable.map_black_dot);
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            // A new map has no route yet: a stop or sponsor detail seen before it skips no fetch.
+            Utility.saveBooleanSharedPreference(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_IS_FROM_STOP_DETAIL, false);
             // The host must be HomeActivity: this cast, and the static HomeActivity views used
             // above and in onResume, fail with any other host.
             typeFace = ((HomeActivity) getActivity()).getTypeface();

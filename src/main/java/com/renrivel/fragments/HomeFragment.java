@@ -1347,6 +1347,8 @@ public class HomeFragment extends Fragment implements
 			}
 			case  R.id.txt_home :
 				getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				// The map's landing screen is added outside the back stack; this removes it too.
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container_body, this, "home").commit();
 				break;
 			case  R.id.txt_map :
 				HomeActivity.toolbarLogoIV.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,9 +19,11 @@ import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
 import com.renrivel.fragments.CalenderReservationsFragment;
 import com.renrivel.fragments.FragmentLanding;
+import com.renrivel.fragments.HomeFragment;
 import com.renrivel.fragments.PromotionDetailFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
 import com.renrivel.fragments.SettingsFragment;
+import com.renrivel.fragments.SponsorDetailFragment;
 import com.renrivel.fragments.StopDetailFragment;
 
 import org.junit.Test;
@@ -57,6 +60,21 @@ public class MapJobsTest extends MapTestCase {
 		waitUntil("the Red Line", () -> text(R.id.route_title_tv).startsWith("Route: Red Line"));
 		assertEquals(Arrays.asList("Congress & 2nd", "Congress & 6th", "Capitol", "Guadalupe & 21st", "Lamar & 6th", "Seaholm"),
 				labelNames());
+	}
+
+	@Test
+	public void mapOpenedAfterASponsorsDetailStillDrawsTheNearestRoute() {
+		HomeActivity start = startHome();
+		ViewPager sponsors = start.findViewById(R.id.pagerSponsors);
+		waitUntil("the sponsors", () -> sponsors.getAdapter() != null);
+		click(sponsors.findViewById(R.id.sponsorOne));
+		waitForFragment(start, SponsorDetailFragment.class);
+		waitForReplies();
+		start.onBackPressed();
+		waitForFragment(start, HomeFragment.class);
+
+		openMap(start);
+		assertTrue(text(R.id.route_title_tv), text(R.id.route_title_tv).startsWith("Route: "));
 	}
 
 	@Test
