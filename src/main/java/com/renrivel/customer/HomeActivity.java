@@ -250,22 +250,19 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 							}
 						});
 
-		// show it
-		AlertDialog alertDialog = mBuilder.create();
-		alertDialog.show();
+		showStyled(mBuilder);
+	}
 
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-				ContextCompat.getColor(HomeActivity.this, R.color.mustard));
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-				ContextCompat.getColor(HomeActivity.this, R.color.mustard));
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, 25);
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, 25);
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(
-				typeFace, Typeface.BOLD);
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(
-				typeFace, Typeface.BOLD);
+	/** Shows the dialog with the app's mustard, bold buttons. */
+	private void showStyled(AlertDialog.Builder builder) {
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+		for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+			Button button = alertDialog.getButton(which);
+			button.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.mustard));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25);
+			button.setTypeface(typeFace, Typeface.BOLD);
+		}
 	}
 
 	public Typeface getTypeface() {
@@ -426,22 +423,6 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 							}
 						});
 
-		AlertDialog alertDialog = mBuilder.create();
-		alertDialog.show();
-
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-				ContextCompat.getColor(HomeActivity.this, R.color.mustard));
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-				ContextCompat.getColor(HomeActivity.this, R.color.mustard));
-
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, 25);
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(
-				TypedValue.COMPLEX_UNIT_PX, 25);
-		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(
-				typeFace, Typeface.BOLD);
-		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(
-				typeFace, Typeface.BOLD);
-
+		showStyled(mBuilder);
 	}
 }
