@@ -195,6 +195,11 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 
 			sharedPassTempPassID = mBundle.getString("shareable_temp_pass_id");
 			passIDStr = mBundle.getString("pass_id");
+			// A pass with no seat yet reserves one on the rider's own pass.
+			if (mBundle.getString(APP_CONSTANTS.SEAT_NOT_RESERVED) != null) {
+				passIDStr = Utility.getValueFromSharedPref(mSharedPreferences, getActivity(), SharedPrefConstants.PREF_PASS_ID);
+				sharedPassTempPassID = "";
+			}
 			promoCouponCodeStr = mBundle.getString("couponCode");
 			fromScreen = mBundle.getString("from_screen");
 
@@ -242,10 +247,10 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 						e.printStackTrace();
 					}
 					SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-					// This local shadows the month field, which keeps its earlier value. The month
-					// comes from the parsed date, and the year stays the year field.
-					String month = monthFormat.format(date);
-					setGridCellAdapterToDate(Integer.parseInt(month), year);
+					// The month and year fields come from the parsed date, so the arrows step from it.
+					month = Integer.parseInt(monthFormat.format(date));
+					year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
+					setGridCellAdapterToDate(month, year);
 				}
 
 			} else {
@@ -284,8 +289,9 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 						e.printStackTrace();
 					}
 					SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-					String month = monthFormat.format(date);
-					setGridCellAdapterToDate(Integer.parseInt(month), year);
+					month = Integer.parseInt(monthFormat.format(date));
+					year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
+					setGridCellAdapterToDate(month, year);
 				} else {
 					if (getActivity() instanceof LoginActivity) {
 						// show the "Reschedule" button in the action bar.

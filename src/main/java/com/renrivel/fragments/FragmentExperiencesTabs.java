@@ -212,11 +212,11 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                 }
                 noInternetTV.setVisibility(View.GONE);
             } else {
-                // The current time is formatted as "MM/dd/yyyy hh:mm:ss" and parsed back, the same
+                // The current time is formatted as "MM/dd/yyyy HH:mm:ss" and parsed back, the same
                 // round trip each end date goes through below. Any precision that format drops is
                 // therefore dropped from both sides before the after() check.
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                 String formattedDate = df.format(c.getTime());
                 Date currentDate = new Date(formattedDate);
                 JSONArray jArray = object.getJSONArray(JsonTags.response.name());
@@ -238,15 +238,15 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                         // date; every other value falls through to the unfiltered branch below. A
                         // missing exp_type throws here and stops the whole parse.
                         if (jObj.getString(JsonTags.exp_type.name()).equalsIgnoreCase("1")) {
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
-                                // end_date_time is parsed as "yyyy-MM-dd hh:mm:ss" before being
+                                // end_date_time is parsed as "yyyy-MM-dd HH:mm:ss" before being
                                 // reformatted for the comparison below.
                                 date = format.parse(jObj.getString("end_date_time"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                            SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                             String eTourDate = df1.format(date);
                             Date tourDate = new Date(eTourDate);
 
@@ -401,7 +401,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 eventsList.add(item);
                             }
                         } else if (jObj.getString(JsonTags.exp_type.name()).equalsIgnoreCase("2")) {
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
                                 // Same end-date parsing and filtering as the type "1" branch,
                                 // applied to tours.
@@ -409,7 +409,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                            SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                             String eTourDate = df1.format(date);
                             Date tourDate = new Date(eTourDate);
 

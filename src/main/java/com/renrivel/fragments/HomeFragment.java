@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements
             }
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             String formattedDate = sdf.format(c.getTime());
             Date currentDate = new Date(formattedDate);
             Date endDate = null;
@@ -432,10 +432,10 @@ public class HomeFragment extends Fragment implements
                 txt_events_see_all.setVisibility(View.VISIBLE);
                 for (int i = 0; i < eventsArr.length(); i++) {
                     JSONObject eventObj = eventsArr.getJSONObject(i);
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         endDate = dateFormat.parse(eventObj.getString("end_date_time"));
-                        sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                        sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         formattedDate = sdf.format(endDate);
                         Date eventDate = new Date(formattedDate);
                         // An event is kept only when currentDate is not after its end time. Any
@@ -534,13 +534,13 @@ public class HomeFragment extends Fragment implements
                     homeEventArrayList.clear();
                     for (int i = 0; i < tours; i++) {
                         JSONObject eventObj = toursArray.getJSONObject(i);
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             endDate = dateFormat.parse(eventObj.getString("end_date_time"));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                        sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         formattedDate = sdf.format(endDate);
                         Date eventDate = new Date(formattedDate);
                         if (!currentDate.after(eventDate)) {
@@ -781,9 +781,11 @@ public class HomeFragment extends Fragment implements
 						JSONObject routeArrayObj = routeArray.getJSONObject(i1);
 
 						String routeName = routeArrayObj.getString("routeName");
-						// The label is overwritten for each route, so it ends up naming the last
-						// route in the array.
-						txt_route_name_label.setText("Route: " + routeName);
+						routeData.setRouteID(routeArrayObj.getString("routeId"));
+						// The label names route 0, the route that the preview draws.
+						if (i1 == 0) {
+							txt_route_name_label.setText("Route: " + routeName);
+						}
 						String hexaCode = routeArrayObj.getString("hexa_code");
 						routeData.setRouteColorCode(hexaCode);
 						JSONArray stopDetailsArr = routeArrayObj
@@ -1671,14 +1673,14 @@ public class HomeFragment extends Fragment implements
 			} else {
 				paramObj.put("userId", userId);
 			}
-			// When routesList has entries, one {"routeId": id} object is sent per selected route.
+			// When routesListNew has entries, one {"routeId": id} object is sent per selected route.
 			// Otherwise a single entry comes from the stored route preference.
-			if (routesList != null && routesList.size() > 0) {
-				int route_size = routesList.size();
+			if (routesListNew != null && routesListNew.size() > 0) {
+				int route_size = routesListNew.size();
 				for (int i = 0; i < route_size; i++) {
-					if (routesList.get(i).isRouteSelected()) {
+					if (routesListNew.get(i).isRouteSelected()) {
 						routeIdObj = new JSONObject();
-						routeIdObj.put("routeId", routesList.get(i).getRouteID());
+						routeIdObj.put("routeId", routesListNew.get(i).getRouteID());
 						routeIdsArray.put(routeIdObj);
 					}
 				}

@@ -442,6 +442,10 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                     }
                 }
             }
+        } else if (getActivity() instanceof PassTicketHistoryActivity) {
+            // Upgrade from pass history loads the same pass list for its tabs.
+            new SendXmlAsync(URL.BASE_URL + "clientServicescontroller/passList", "", this,
+                    getActivity(), true, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

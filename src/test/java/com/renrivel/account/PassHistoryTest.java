@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrivel.customer.PassTicketHistoryActivity;
@@ -19,12 +20,14 @@ import com.renrivel.fragments.CalenderReservationsFragment;
 import com.renrivel.fragments.NewCalenderReservationFragment;
 import com.renrivel.fragments.NewPassHistoryFragment;
 import com.renrivel.fragments.PassHistoryFragment;
+import com.renrivel.fragments.PaymentGatewayFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
 import com.renrivel.utils.APP_CONSTANTS;
 import com.renrivel.utils.SharedPrefConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -104,6 +107,7 @@ public class PassHistoryTest extends AccountTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h720dp")
 	public void upgradesAPassInItsLastHour() {
 		String email = newUser("");
 		passBoughtAgo(idOf(email), "1", Duration.ofMinutes(23 * 60 + 30));
@@ -111,12 +115,25 @@ public class PassHistoryTest extends AccountTestCase {
 		assertEquals(View.VISIBLE, upgrade.getVisibility());
 
 		click(upgrade);
-		Bundle args = waitForFragment(history, PurchaseBdngPassFragment.class).getArguments();
+		PurchaseBdngPassFragment purchase = waitForFragment(history, PurchaseBdngPassFragment.class);
+		Bundle args = purchase.getArguments();
 		assertTrue(args.getBoolean("from_pass_history"));
 		assertEquals("PUSH", args.getString("FROM"));
 		history.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitForFragment(history, NewPassHistoryFragment.class);
+		RecyclerView list = (RecyclerView) find(waitForFragment(history, NewPassHistoryFragment.class), R.id.passList);
+		click(button(row(list, 0, 1), R.id.ph_upgrade));
+		View screen = waitForFragment(history, PurchaseBdngPassFragment.class).getView();
+		ListView rows = screen.findViewById(R.id.listView_passAmt);
+		waitUntil("pass rows", () -> rows.getChildCount() == 3);
+		click(screen.findViewById(R.id.btn_pass_upgrade));
+		click(rows.getChildAt(2));
+		click(screen.findViewById(R.id.button_buy));
+		View payment = waitForFragment(history, PaymentGatewayFragment.class).getView();
+		fillCard(payment);
+		click(payment.findViewById(R.id.button_pay_now));
+		waitUntil("the upgrade", () -> server.passesOf(idOf(email)).get(0).upgraded);
+		assertEquals("3", server.passesOf(idOf(email)).get(0).typeId);
 	}
 
 	@Test

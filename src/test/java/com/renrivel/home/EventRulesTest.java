@@ -14,22 +14,38 @@ import com.renrivel.fragments.ExperienceFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
 /** The rules the home, experience and event screens rest on: dates, coupon totals, quantities. */
 public class EventRulesTest extends HomeTestCase {
 
 	@Test
 	public void experiencesThatHaveEndedAreLeftOut() {
-		// A server four days behind still offers what ended here two days and one day ago.
-		serverDaysFromNow(-4);
-		HomeActivity home = startHome();
-		String pager = allPages(shown(home).getView().findViewById(R.id.events_pager), R.id.txt_event_name);
-		assertFalse(pager, pager.contains("Capitol History Walk") || pager.contains("Jazz on Congress"));
-		assertTrue(pager, pager.contains("Food Truck Night") && pager.contains("Bat Bridge Cruise"));
+		TimeZone zone = TimeZone.getDefault();
+		// Here it is about 3:30 PM. A server four days behind still offers the walk that ended two
+		// days ago at 11:30 AM and the jazz that ended last night; one two days behind offers the
+		// walk that ended this morning at 11:30.
+		int minutes = 15 * 60 + 30 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
+		try {
+			for (int days : new int[] {-4, -2}) {
+				serverDaysFromNow(days);
+				HomeActivity home = startHome();
+				String pager = allPages(shown(home).getView().findViewById(R.id.events_pager), R.id.txt_event_name);
+				assertFalse(pager, pager.contains("Capitol History Walk"));
+				assertEquals(pager, days == -2, pager.contains("Jazz on Congress"));
+				assertTrue(pager, pager.contains("Food Truck Night") && pager.contains("Bat Bridge Cruise"));
 
-		ExperienceFragment experiences = open(home, shown(home).getView().findViewById(R.id.txt_tours), ExperienceFragment.class);
-		String tours = allRows(experienceList(experiences, "1"));
-		assertFalse(tours, tours.contains("Capitol History Walk"));
-		assertTrue(tours, tours.contains("Bat Bridge Cruise"));
+				ExperienceFragment experiences = open(home, shown(home).getView().findViewById(R.id.txt_tours), ExperienceFragment.class);
+				String tours = allRows(experienceList(experiences, "1"));
+				assertFalse(tours, tours.contains("Capitol History Walk"));
+				assertTrue(tours, tours.contains("Bat Bridge Cruise"));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

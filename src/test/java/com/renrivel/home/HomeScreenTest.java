@@ -17,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -102,6 +103,12 @@ public class HomeScreenTest extends HomeTestCase {
 		serverTimeToday(6, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitUntil("the bus moved on", () -> buses(map).size() == 1 && buses(map).get(0).getPosition().latitude != first.latitude);
+
+		// From 7:00 the Blue Line runs too; the preview shows only the three buses of the route it names.
+		serverTimeToday(7, 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil("the Red Line's buses alone", () -> buses(map).size() == 3);
+		assertEquals("Route: Red Line", ((TextView) shown(home).getView().findViewById(R.id.txt_route_name_label)).getText().toString());
 	}
 
 	@Test

@@ -14,6 +14,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import stubserver.Records.UserPass;
 
 /** Job 3: a rider sees the seat reserved on the pass and reschedules it from the toolbar. */
@@ -45,6 +50,40 @@ public class ReservationTest extends PurchaseTestCase {
 		waitUntil("reschedule to close the calendar", () -> !(shown(home) instanceof CalenderReservationsFragment));
 		assertEquals("Your reservation is rescheduled.", ShadowToast.getTextOfLatestToast());
 		assertEquals("1 3 " + TOMORROW.plusDays(1) + " 3:00 PM - 4:00 PM", seatOf(pass));
+	}
+
+	@Test
+	public void calendarOpenedOnALaterMonthsSeatStepsOnFromThatMonth() throws Exception {
+		registerRider();
+		// The server's clock runs 35 days ahead while the seat is booked, so that it lies in a later month.
+		LocalDate seatDay = LocalDate.now().plusDays(36);
+		server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(35)));
+		try {
+			post("reservation/reschedulebooking", new JSONObject().put("user_id", riderId()).put("pass_id", server.grantPass(riderId(), "3").id)
+					.put("route_id", "1").put("boarding_id", "2").put("boarding_date", seatDay.toString()).put("time_slot", "9:00 AM - 10:00 AM"));
+		} finally {
+			server.setClock(Clock.systemDefaultZone());
+		}
+		HomeActivity home = logInRider();
+		click(openPasses(home).getView().findViewById(R.id.btn_my_pass));
+		click(dialogWith(R.id.txt_see_reservation).findViewById(R.id.txt_see_reservation));
+		View screen = waitForFragment(home, CalenderReservationsFragment.class).getView();
+		click(home.findViewById(R.id.btn_reschedule_reservation));
+		click(screen.findViewById(R.id.btn_next_month));
+		assertEquals(seatDay.plusMonths(1).format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(screen, R.id.txt_current_month));
+	}
+
+	@Test
+	public void reserveSeatOnMyPassReservesOnTheRidersOwnPass() {
+		registerRider();
+		UserPass pass = server.grantPass(riderId(), "3");
+		HomeActivity home = logInRider();
+		openAccount(home);
+		click(openPasses(home).getView().findViewById(R.id.btn_my_pass));
+		click(dialogWith(R.id.txt_see_reservation).findViewById(R.id.txt_see_reservation));
+		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "3:00 PM - 4:00 PM");
+		waitUntil("the seat", () -> !server.reservationsOf(pass.id).isEmpty());
+		assertEquals("1 3 " + TOMORROW + " 3:00 PM - 4:00 PM", seatOf(pass));
 	}
 
 	static String text(View screen, int id) {
