@@ -122,6 +122,7 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 				txt_calender.setSelected(v == txt_calender);
 				txt_passes.setSelected(v == txt_passes);
 				txt_store.setSelected(v == txt_store);
+				btn_back.setVisibility(View.GONE);
 				((HomeFragment) getSupportFragmentManager().findFragmentByTag("home")).onClick(v);
 			}
 		};
@@ -142,6 +143,13 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 			@Override
 			public void onClick(View v) {
 				rescheduleButtonCallback.onPressRescheduleButton(0);
+			}
+		});
+
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
 			}
 		});
 
@@ -325,7 +333,16 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 	}
 
 	public void showActionBarBackButton() {
+		btn_back.setVisibility(View.VISIBLE);
+	}
 
+	/**
+	 * The screen shown again shows the toolbar back button if it has one.
+	 */
+	@Override
+	public void onBackPressed() {
+		btn_back.setVisibility(View.GONE);
+		super.onBackPressed();
 	}
 
 	/**

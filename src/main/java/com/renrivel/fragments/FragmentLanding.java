@@ -917,6 +917,8 @@ String stopPositionInSideMenu="2";
                     if (routesCount > 0) {
 
                         for (int i = 0; i < routesCount; i++) {
+                            // Waypoints of all stops of this route are collected in one list
+                            List<LatLng> arrLatLong = new ArrayList<LatLng>();
                              RouteData objRouteData = new RouteData();
                             JSONObject objRouteJson = routesArray.getJSONObject(i);
 
@@ -944,8 +946,6 @@ String stopPositionInSideMenu="2";
 
                                 for (int k = 0; k < routeArrayCount; k++) {
                                     StopDetail objStopDetail = new StopDetail();
-                                    // Waypoints of this stop are collected in their own list
-                                    List<LatLng> arrLatLong = new ArrayList<LatLng>();
                                     JSONObject objStopDetailJson = routeStopArray.getJSONObject(k);
 
                                     String stopID = objStopDetailJson.getString("id");
@@ -988,8 +988,9 @@ String stopPositionInSideMenu="2";
                                             arrLatLong.addAll(decodedWaypointListLocation);
                                         }
                                     }
-                                  // A stop is given the list only when at least one point has
-                                  // been decoded. Stops with no waypoints keep their default.
+                                  // A stop is given the list only after at least one point has
+                                  // been decoded. Leading stops with no waypoints keep their
+                                  // default.
                                   if(arrLatLong.size()>0){
                                        objStopDetail.setDecodedWaypointList(arrLatLong);
                                     }
@@ -5665,6 +5666,13 @@ String stopPositionInSideMenu="2";
 							}
 						}
 
+						// This runs after each stop with establishments, and each time it receives
+						// the whole list gathered so far.
+						if (arrEstablishments.size() > 0)
+						{
+							handleZoomClick(arrEstablishments,false);
+						}
+
 
 
 					}
@@ -5734,6 +5742,10 @@ String stopPositionInSideMenu="2";
 									}
 								}
 
+								if (arrEstablishments.size() > 0) {
+									handleZoomClick(arrEstablishments, false);
+								}
+
 
 							}
 						}
@@ -5741,10 +5753,6 @@ String stopPositionInSideMenu="2";
 				}
 
 			}
-		}
-		// Runs once, with every stop and establishment gathered from the visible routes.
-		if (arrEstablishments.size() > 0) {
-			handleZoomClick(arrEstablishments, false);
 		}
 	}
 

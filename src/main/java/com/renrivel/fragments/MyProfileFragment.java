@@ -409,13 +409,10 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
 
         isEditMode = false;
 
-        try {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                    .getWindowToken(), 0);
-        } catch (Exception e) {
-        }
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
+                .getWindowToken(), 0);
 
     }
 
@@ -497,13 +494,10 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
     @Override
     public void onPause() {
         super.onPause();
-        try {
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                    .getWindowToken(), 0);
-        } catch (Exception e) {
-        }
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
+                .getWindowToken(), 0);
     }
 
     @Override

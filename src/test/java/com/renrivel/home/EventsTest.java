@@ -1,6 +1,7 @@
 package com.renrivel.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,9 @@ public class EventsTest extends HomeTestCase {
 		}
 		click(detail.findViewById(R.id.event_detail_buy_ticket_btn));
 		assertNotNull(dialogWith(home, home.getString(R.string.login_to_see_details)));
+		assertTrue(HomeActivity.btn_back.isShown());
+		click(HomeActivity.txt_map);
+		assertFalse("no back button on a tab screen", HomeActivity.btn_back.isShown());
 	}
 
 	@Test
@@ -46,7 +50,8 @@ public class EventsTest extends HomeTestCase {
 		assertEquals("1", payment.getArguments().getString("eventID"));
 		assertEquals("2", payment.getArguments().getString("ticket_count"));
 		assertTrue(payment.getArguments().getBoolean("FROM_CONGRATS"));
-		back(home);
+		assertTrue(HomeActivity.btn_back.isShown());
+		click(HomeActivity.btn_back);
 
 		detail = waitForFragment(home, EventDetailFragment.class).getView();
 		applyCoupon(detail, "FREETICKET");

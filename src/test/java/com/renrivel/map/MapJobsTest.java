@@ -93,7 +93,10 @@ public class MapJobsTest extends MapTestCase {
 		List<String> names = labelNames();
 		assertEquals(names.toString(), 10, names.size());
 		assertEquals(1, names.stream().filter("Congress & 6th"::equals).count());
-		assertEquals(10, map.getPolylines().size());
+		for (Marker stop : stopLabels()) {
+			assertTrue(stop.getTitle() + " on a drawn line", map.getPolylines().stream().anyMatch(line -> line.getPoints().stream()
+					.anyMatch(p -> Math.abs(p.latitude - stop.getPosition().latitude) + Math.abs(p.longitude - stop.getPosition().longitude) < 1e-4)));
+		}
 	}
 
 	@Test

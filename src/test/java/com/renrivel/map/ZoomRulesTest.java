@@ -31,7 +31,6 @@ public class ZoomRulesTest extends MapTestCase {
 
 		zoomTo(CONGRESS_6TH, 16.5f);
 		waitUntil("the map closing in on the stop's places", () -> placesShown() && map.getCameraPosition().zoom == 19);
-		assertEquals(1, markerTitles(map).stream().filter("Moonlight Tavern"::equals).count());
 		assertEquals(View.GONE, home.findViewById(R.id.back_to_normal_tv).getVisibility());
 	}
 

@@ -5,7 +5,4 @@ package com.kbeanie.imagechooser.api;
 public final class ChooserType {
 	public static final int REQUEST_PICK_PICTURE = 291;
 	public static final int REQUEST_CAPTURE_PICTURE = 294;
-
-	private ChooserType() {
-	}
 }

@@ -7,11 +7,7 @@ import android.content.IntentSender;
 
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
-	private final int errorCode;
-
-	public ConnectionResult(int errorCode) {
-		this.errorCode = errorCode;
-	}
+	private int errorCode;
 
 	public int getErrorCode() {
 		return errorCode;

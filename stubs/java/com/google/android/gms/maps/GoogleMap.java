@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleMap: draws nothing. It keeps what the app puts on the
 // map (markers, polylines), the camera, the settings and the listeners. Camera moves take effect at
 // once and the camera-change listener is called on the main looper after them, once for a burst of
-// moves. Test hooks: getMarkers(), getPolylines(), clickMarker(Marker), fireCameraChange().
+// moves. Only tests call getMarkers(), getPolylines(), getCameraPosition() and clickMarker(Marker).
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -40,7 +40,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<>();
 	private final List<Polyline> polylines = new ArrayList<>();
 	private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(MIN_ZOOM).build();
-	private int mapType = 1; // normal
 	private boolean myLocationEnabled;
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMarkerClickListener markerClickListener;
@@ -51,12 +50,8 @@ public class GoogleMap {
 		this.view = view;
 	}
 
+	// The map type only changes drawing, which this stand-in does not do.
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public UiSettings getUiSettings() {
@@ -65,10 +60,6 @@ public class GoogleMap {
 
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	/** While the my-location layer is on: the device's last known location, gps first, then network. */
@@ -96,7 +87,7 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(polylines, options);
+		Polyline polyline = new Polyline(options);
 		polylines.add(polyline);
 		return polyline;
 	}
@@ -155,8 +146,8 @@ public class GoogleMap {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
 	}
 
-	/** Test hook: calls the camera-change listener, if any, with the current camera. */
-	public void fireCameraChange() {
+	/** Calls the camera-change listener, if any, with the current camera. */
+	private void fireCameraChange() {
 		if (cameraChangeListener != null) {
 			cameraChangeListener.onCameraChange(camera);
 		}

@@ -2,7 +2,7 @@
 // Like the real one it holds, inside a RelativeLayout, a view with id 1 and the my-location button
 // with id 2: the app finds the button as findViewById(1).getParent().findViewById(2) and moves it
 // through its RelativeLayout.LayoutParams. getMapAsync calls back on the main looper, after the
-// caller's current work (the app sets up the button after asking for the map).
+// caller's current work (the app sets up the button after asking for the map). Only tests call getMap().
 package com.google.android.gms.maps;
 
 import android.content.Context;

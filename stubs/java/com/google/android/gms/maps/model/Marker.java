@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Marker: a marker on a stand-in GoogleMap, keeping what the app
-// set on it. remove() takes it off the map's marker list.
+// set on it. remove() takes it off the map's marker list. Only tests call getZIndex().
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
@@ -9,10 +9,8 @@ public final class Marker {
 	private LatLng position;
 	private final String title;
 	private final String snippet;
-	private final BitmapDescriptor icon;
 	private final float zIndex;
 	private boolean visible = true;
-	private boolean flat;
 
 	/** Made by GoogleMap.addMarker; map is the list of markers the map shows. */
 	public Marker(Collection<Marker> map, MarkerOptions options) {
@@ -20,7 +18,6 @@ public final class Marker {
 		position = options.getPosition();
 		title = options.getTitle();
 		snippet = options.getSnippet();
-		icon = options.getIcon();
 		zIndex = options.getZIndex();
 	}
 
@@ -52,16 +49,8 @@ public final class Marker {
 		this.visible = visible;
 	}
 
-	public boolean isFlat() {
-		return flat;
-	}
-
+	// Flat only changes drawing, which this stand-in does not do.
 	public void setFlat(boolean flat) {
-		this.flat = flat;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public float getZIndex() {

@@ -6,7 +6,6 @@ public final class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private String snippet;
-	private BitmapDescriptor icon;
 	private float zIndex;
 
 	public MarkerOptions position(LatLng position) {
@@ -24,12 +23,11 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	// The icon and the anchor only matter when drawing, which this stand-in does not do.
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
-	// The anchor only places the image when drawing, which this stand-in does not do.
 	public MarkerOptions anchor(float u, float v) {
 		return this;
 	}
@@ -49,10 +47,6 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public float getZIndex() {

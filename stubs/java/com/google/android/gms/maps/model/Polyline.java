@@ -1,38 +1,19 @@
-// Stand-in for Google Play services' Polyline: a line on a stand-in GoogleMap. remove() takes it
-// off the map's line list.
+// Stand-in for Google Play services' Polyline: a line on a stand-in GoogleMap, keeping its points.
+// Only tests call getPoints().
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public final class Polyline {
-	private final Collection<Polyline> map;
 	private final List<LatLng> points;
-	private final float width;
-	private final int color;
 
-	/** Made by GoogleMap.addPolyline; map is the list of lines the map shows. */
-	public Polyline(Collection<Polyline> map, PolylineOptions options) {
-		this.map = map;
+	/** Made by GoogleMap.addPolyline. */
+	public Polyline(PolylineOptions options) {
 		points = new ArrayList<>(options.getPoints());
-		width = options.getWidth();
-		color = options.getColor();
-	}
-
-	public void remove() {
-		map.remove(this);
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<>(points);
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

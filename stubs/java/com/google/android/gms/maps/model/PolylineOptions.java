@@ -1,15 +1,13 @@
-// Stand-in for Google Play services' PolylineOptions: the points, width and colour of a line.
+// Stand-in for Google Play services' PolylineOptions: the points of a line; its width and colour
+// only matter when drawing, which this stand-in does not do.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<>();
-	private float width = 10;
-	private int color = Color.BLACK;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -19,24 +17,14 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
