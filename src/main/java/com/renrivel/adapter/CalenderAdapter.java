@@ -100,9 +100,12 @@ public class CalenderAdapter extends BaseAdapter {
                 .findViewById(R.id.calendar_day_gridcell);
         final TextView routeAvailabilityTV = (TextView) gridView.findViewById(R.id.num_events_per_day);
         final TextView routeSelectionHighLightTV = (TextView) gridView.findViewById(R.id.num_events_highlighted);
-        // A recycled cell may still carry an oval from its earlier day, so the background is
-        // cleared before restyling.
+        // A recycled cell may still carry an oval, a marker or a bold face from its earlier day,
+        // so these are cleared before restyling.
         calDayText.setBackground(null);
+        routeAvailabilityTV.setVisibility(View.GONE);
+        routeSelectionHighLightTV.setVisibility(View.GONE);
+        calDayText.setTypeface(Typeface.DEFAULT);
 
         // cell entries have the form day-COLOR-month-year
         final String[] dayColor = calenderList.get(position).split("-");
