@@ -48,13 +48,13 @@ public class ComboOffersListAdapter extends RecyclerView.Adapter<ComboOffersList
 
     @Override
     public void onBindViewHolder(ItemViewHolder itemViewHolder, final int i) {
-        itemViewHolder.txt_combo_name.setTypeface(SavedCardAdapter.typeface);
+        itemViewHolder.txt_combo_name.setTypeface(typeFace);
         itemViewHolder.txt_combo_name.setText(comboOfferModelList.get(i).getComboName());
-        itemViewHolder.txt_combo_descr.setTypeface(SavedCardAdapter.typeface);
+        itemViewHolder.txt_combo_descr.setTypeface(typeFace);
         itemViewHolder.txt_combo_descr.setText(comboOfferModelList.get(i).getComboDescription());
-        itemViewHolder.txt_expiry_date.setTypeface(SavedCardAdapter.typeface);
+        itemViewHolder.txt_expiry_date.setTypeface(typeFace);
         itemViewHolder.txt_expiry_date.setText(comboOfferModelList.get(i).getComboExpiryDate());
-        itemViewHolder.txt_combo_price.setTypeface(SavedCardAdapter.typeface);
+        itemViewHolder.txt_combo_price.setTypeface(typeFace);
         itemViewHolder.txt_combo_price.setText("Price :$"+comboOfferModelList.get(i).getComboPrice());
     }
 
