@@ -25,7 +25,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.It
      * created, not when a row is bound.
      */
     static Typeface typeFace;
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     public void SetOnItemClickListener(
             final OnItemClickListener mItemClickListener) {
         this.mItemClickListener = mItemClickListener;
@@ -48,8 +48,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.It
         personViewHolder.cardNameTV.setText(items.get(i).getCreditCardNumber());
         personViewHolder.cardTypeTV.setText(items.get(i).getCreditCardType());
         // The type must not be null. Matching is exact and case-sensitive against "Visa",
-        // "Master", "AmEx" and "Discover". Any other value leaves the icon as it was, which in a
-        // recycled row is the previous card's icon.
+        // "Master", "AmEx" and "Discover". Any other value clears the icon.
         if(items.get(i).getCreditCardType().equals("Visa"))
             personViewHolder.imgCardType.setImageResource(R.drawable.icon_cc_visa);
         else if(items.get(i).getCreditCardType().equals("Master"))
@@ -58,6 +57,8 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.It
             personViewHolder.imgCardType.setImageResource(R.drawable.icon_cc_american_excepress);
         else if(items.get(i).getCreditCardType().equals("Discover"))
             personViewHolder.imgCardType.setImageResource(R.drawable.icon_cc_discover);
+        else
+            personViewHolder.imgCardType.setImageDrawable(null);
 
     }
 
@@ -66,7 +67,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.It
         return items.size();
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView cardNameTV;
         TextView cardTypeTV;
         ImageView imgCardType;
