@@ -120,7 +120,11 @@ public class EstablishmentsAdapter extends RecyclerView.Adapter<EstablishmentsAd
                         Response responses = null;
 
                         responses = client.newCall(request).execute();
-                        bmp=BitmapFactory.decodeStream(responses.body().byteStream());
+                        try {
+                            bmp=BitmapFactory.decodeStream(responses.body().byteStream());
+                        } finally {
+                            responses.body().close();
+                        }
                     } catch (Exception e) {
                         Log.e("Error for image ",e.getMessage());
                         e.printStackTrace();
