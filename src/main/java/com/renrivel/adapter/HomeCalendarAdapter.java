@@ -78,6 +78,9 @@ public class HomeCalendarAdapter extends BaseAdapter {
         TextView highlightedEventsTV = (TextView) v.findViewById(R.id.num_events_highlighted);
         // Cleared because convertView may still carry another day's background.
         textView.setBackground(null);
+        textView.setTypeface(Typeface.DEFAULT);
+        numEventsTV.setVisibility(View.GONE);
+        highlightedEventsTV.setVisibility(View.GONE);
 
         // Cell entries have the form day-COLOR-month-year
         String[] day_color = calenderList.get(position).split("-");
