@@ -91,16 +91,22 @@ public class HomeCalendarRoutesEventsAdapter extends RecyclerView.Adapter<HomeCa
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
-        // An empty or null title, time or description is skipped and no text is set for it.
+        // An empty or null title, time or description is shown as empty text.
         if(!TextUtils.isEmpty(items.get(position).getTitle())){
             holder.txt_title.setText(items.get(position).getTitle());
+        } else {
+            holder.txt_title.setText("");
         }
         if(!TextUtils.isEmpty(items.get(position).getTime())){
             holder.txt_date.setText(items.get(position).getTime());
+        } else {
+            holder.txt_date.setText("");
         }
         if(!TextUtils.isEmpty(items.get(position).getDescription()))
         {
             holder.txt_description.setText(items.get(position).getDescription());
+        } else {
+            holder.txt_description.setText("");
         }
     }
 
