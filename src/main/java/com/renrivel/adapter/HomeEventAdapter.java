@@ -27,7 +27,7 @@ public class HomeEventAdapter extends PagerAdapter {
     List<EventsModel> homeEventLst = new ArrayList<>();
     Typeface typeface;
 
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     public void SetOnItemClickListener(
             final OnItemClickListener mItemClickListener) {
