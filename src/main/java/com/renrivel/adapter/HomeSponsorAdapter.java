@@ -27,7 +27,7 @@ public class HomeSponsorAdapter extends PagerAdapter {
     List<List<SponsorsItem>> SponsorsItemList = new ArrayList<>();
     Typeface typeface;
 
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     public void SetOnItemClickListener(
             final OnItemClickListener mItemClickListener) {
