@@ -107,7 +107,7 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.View
            }
        });
 
-       // Matches are exact and case-sensitive; types other than these four set no image, and a
+       // Matches are exact and case-sensitive; types other than these four show no image, and a
        // null type throws.
        if(cardList.get(position).getCreditCardType().equals("Visa"))
        {
@@ -124,6 +124,10 @@ public class SavedCardAdapter extends RecyclerView.Adapter<SavedCardAdapter.View
        else if(cardList.get(position).getCreditCardType().equals("Discover"))
        {
            viewHolder.imgCardType.setImageResource(R.drawable.icon_cc_discover);
+       }
+       else
+       {
+           viewHolder.imgCardType.setImageDrawable(null);
        }
 
 
