@@ -83,7 +83,7 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
             itemViewHolder.txtPassStatusValue.setText("Expired");
         } else if(Integer.parseInt(items.get(i).getPass_status()) == 2 && Integer.parseInt(items.get(i).getPass_active_status()) == 1){
             itemViewHolder.txtPassStatusValue.setText("Active");
-        } else if(Integer.parseInt(items.get(i).getPass_status()) != 2 && Integer.parseInt(items.get(i).getPass_active_status()) != 1){
+        } else {
             itemViewHolder.txtPassStatusValue.setText("Not Active");
         }
 
@@ -106,9 +106,7 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
             public void onClick(View v) {
                 // The QR image is loaded only when Share is tapped; the chooser opens once the
                 // bitmap arrives, and a failed load shows nothing.
-                Picasso.with(mContext)
-                        .load(items.get(i).getQR_Image())
-                        .into(new Target() {
+                final Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -118,7 +116,7 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
                                 share.putExtra(Intent.EXTRA_TEXT, mContext.getResources().getString(R.string.share_pass_content));
 
                                 share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
-                                share.putExtra(Intent.EXTRA_TEXT, "Pass code - " + items.get(i).getUnique_Code());
+                                share.putExtra(Intent.EXTRA_TEXT, mContext.getResources().getString(R.string.share_pass_content) + "\n" + "Pass code - " + items.get(i).getUnique_Code());
 
                                 mContext.startActivity(Intent.createChooser(share, "Share Image"));
                             }
@@ -130,7 +128,11 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
-                        });
+                        };
+                v.setTag(target);
+                Picasso.with(mContext)
+                        .load(items.get(i).getQR_Image())
+                        .into(target);
             }
         });
 
@@ -176,6 +178,7 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
 
         ItemViewHolder(View itemView) {
             super(itemView);
+            itemView.setOnClickListener(this);
 
             txtPassName = (TextView)itemView.findViewById(R.id.txt_pass_name);
             txtPassName.setTypeface(typeFace);

@@ -61,7 +61,7 @@ public class SharePassTest extends AccountTestCase {
 		waitUntil("share chooser", () -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("Pass code - " + pass.code, share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(home.getString(R.string.share_pass_content) + "\nPass code - " + pass.code, share.getStringExtra(Intent.EXTRA_TEXT));
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		click(row.findViewById(R.id.btn_scan));
