@@ -34,12 +34,12 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ItemViewHolder
         this.mItemClickListener = mItemClickListener;
     }
     /**
-     * Static, so the listener is shared by every instance; the last one set wins for all adapters.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     /**
-     * Stores the typeface statically for the static view holder; the context is used for button
+     * Stores the typeface statically for the view holder; the context is used for button
      * titles.
      */
     public ShopAdapter(List<ShopItem> items,Typeface typeFace, Context mContext){
@@ -85,7 +85,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ItemViewHolder
         return items.size();
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView shopNameTV,productPriceTV;
         Button buyNow;
