@@ -82,6 +82,7 @@ public class GetBusLocation extends Service implements XmlListenerLocation {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(sendUpdatesToUI);
         super.onDestroy();
     }
 
