@@ -59,6 +59,7 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 	private Typeface typeFace, typeface_montserrat_bold,
 			typeface_montserrat_regular;
 	private IRescheduleButtonCallback rescheduleButtonCallback;
+	private boolean activityDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 				(DrawerLayout) findViewById(R.id.drawer_layout), null);
 
 		// The code names no endpoint for the home data; the reply goes to HomeFragment as it is.
-		if (savedInstanceState == null) {
+		if (getSupportFragmentManager().findFragmentByTag("home") == null) {
 			new SendXmlAsync(URL.BASE_URL + "riderServicescontroller/homeData", "",
 					this, HomeActivity.this, true, 0)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -123,7 +124,10 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 				txt_passes.setSelected(v == txt_passes);
 				txt_store.setSelected(v == txt_store);
 				btn_back.setVisibility(View.GONE);
-				((HomeFragment) getSupportFragmentManager().findFragmentByTag("home")).onClick(v);
+				HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+				if (homeFragment != null) {
+					homeFragment.onClick(v);
+				}
 			}
 		};
 		txt_home.setOnClickListener(tabClickListener);
@@ -173,6 +177,9 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 
 	@Override
 	public void onResponse(String response, int requestCode) {
+		if (activityDestroyed) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("Response", response);
 		HomeFragment homeFragment = new HomeFragment();
@@ -184,6 +191,12 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 	@Override
 	public void onTimeOutErr(String time) {
 		Log.e("HomeActivity", "HomeActivity onTimeOutErr " + time);
+	}
+
+	@Override
+	protected void onDestroy() {
+		activityDestroyed = true;
+		super.onDestroy();
 	}
 
 	/**
