@@ -23,10 +23,9 @@ import com.renrivel.interfaces.IRescheduleButtonCallback;
 public class LoginActivity extends AppCompatActivity {
 
 	/**
-	 * These are static fields, so they are reassigned on every onCreate and point at the views of
-	 * the latest instance.
+	 * These are instance fields, assigned in onCreate to the views of this instance.
 	 */
-	private static ImageButton btn_profile, btnRefresh;
+	private ImageButton btn_profile, btnRefresh;
 	private ImageButton btn_logout;
 	Button btnRedeem, btnRescheduleReservation;
 	private TextView titleBatTV, titleBarMainTV;
