@@ -308,8 +308,7 @@ public class MainActivity extends AppCompatActivity implements
 				// A conf_message push shows an alert only when the user is logged in, and it uses
 				// the current COUNT_DOWN_TIMER without a new countdown request. A message push
 				// shows an alert with push_status, or "0" when push_status is absent. Any other
-				// push reloads the landing routes, which requires FragmentLanding to be in
-				// container_body.
+				// push reloads the landing routes when FragmentLanding is in container_body.
 				if (intent.hasExtra("conf_message")) {
 					Log.e("MainActivity ","its push notification BroadcastReceiver: show Alert");
 
@@ -1149,11 +1148,12 @@ public class MainActivity extends AppCompatActivity implements
 	 * asks the landing fragment to refresh its preferred routes
 	 */
 	public void callRoutePreferred() {
-		// Precondition: container_body must hold a FragmentLanding. Any other fragment there
-		// throws ClassCastException, and an empty container throws NullPointerException.
-		FragmentLanding f2 = (FragmentLanding) getSupportFragmentManager()
+		// Does nothing unless container_body holds a FragmentLanding.
+		Fragment f2 = getSupportFragmentManager()
 				.findFragmentById(R.id.container_body);
-		f2.routePreffered();
+		if (f2 instanceof FragmentLanding) {
+			((FragmentLanding) f2).routePreffered();
+		}
 	}
 
 	public void callStopDetails(List<RightDrawerItem> routeIDAr,
@@ -1874,7 +1874,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Same precondition as callRoutePreferred: the landing fragment must be the one shown.
+	 * Precondition: the landing fragment must be the one shown.
 	 */
 	public List<RouteData> callRoutesListFRomHome() {
 		FragmentLanding f2 = (FragmentLanding) getSupportFragmentManager()
