@@ -91,8 +91,10 @@ public class PassHistoryActivity extends AppCompatActivity {
                     .addToBackStack(title)
                     .commit();
         } else {
-            // Any other title is forwarded to the reschedule callback with position 0.
-            rescheduleButtonCallback.onPressRescheduleButton(0);
+            // Any other title is forwarded to the reschedule callback, when one is set, with position 0.
+            if (rescheduleButtonCallback != null) {
+                rescheduleButtonCallback.onPressRescheduleButton(0);
+            }
         }
     }
 
