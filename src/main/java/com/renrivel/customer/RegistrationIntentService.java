@@ -48,10 +48,14 @@ public class RegistrationIntentService extends IntentService {
 		} catch (IOException e) {
 			Utility.log_error(TAG, "IOException for token");
 			e.printStackTrace();
+			LocalBroadcastManager.getInstance(this).sendBroadcast(
+					new Intent("registrationComplete"));
 
 		} catch (Exception e) {
 			Utility.log_error(TAG, "Exception for token");
 			e.printStackTrace();
+			LocalBroadcastManager.getInstance(this).sendBroadcast(
+					new Intent("registrationComplete"));
 		}
 	}
 }
