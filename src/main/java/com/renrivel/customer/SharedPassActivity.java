@@ -31,7 +31,7 @@ public class SharedPassActivity extends AppCompatActivity implements View.OnClic
         TextView header = (TextView) findViewById(R.id.header);
         header.setText("Shareable Passes");
 
-        // btn_redeem is static, so it always refers to the view from the latest onCreate.
+        // btn_redeem is static; it refers to the view from the latest onCreate until that activity is destroyed.
         btn_redeem=(TextView)findViewById(R.id.btn_redeem);
         btn_redeem.setVisibility(View.VISIBLE);
         btn_redeem.setOnClickListener(this);
@@ -53,6 +53,14 @@ public class SharedPassActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (btn_redeem != null && btn_redeem == findViewById(R.id.btn_redeem)) {
+            btn_redeem = null;
+        }
+        super.onDestroy();
     }
     /**
      * Stores the callback even when hiding; clicks use the last one stored.
