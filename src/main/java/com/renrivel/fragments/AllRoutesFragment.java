@@ -140,6 +140,34 @@ public class AllRoutesFragment extends Fragment implements OnMapReadyCallback ,
 		Utility.log_error("All Routes", "onAttach");
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mMapView != null)
+			mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if (mMapView != null)
+			mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		if (mMapView != null)
+			mMapView.onLowMemory();
+	}
+
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -167,12 +195,13 @@ public class AllRoutesFragment extends Fragment implements OnMapReadyCallback ,
 		mMap.getUiSettings().setZoomGesturesEnabled(true);
 		mMapView.onResume();
 
-		// When neither location permission is held, nothing below runs: no my-location layer, no
-		// camera listener and no call to disPlayRouteInfo, so no routes are drawn.
+		// When neither location permission is held, the routes are still drawn, but there is no
+		// my-location layer and no camera listener.
 		if (ActivityCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			disPlayRouteInfo();
 			return;
 		}
 		mMap.setMyLocationEnabled(true);
@@ -565,9 +594,14 @@ public class AllRoutesFragment extends Fragment implements OnMapReadyCallback ,
 
 			int STopSizeRoute = routesList.get(k).getArrayStopDetail().size();
 			// The stop bitmap is tinted with the route's hex code, for example "#ffc42d".
-			// Color.parseColor throws IllegalArgumentException when the code is not a valid colour
-			// string.
-			Bitmap bmp = changeImageColor(bmpStop, Color.parseColor(polyLineColorCode));
+			// A code that is not a valid colour string falls back to the mustard hex code.
+			Bitmap bmp;
+			try {
+				bmp = changeImageColor(bmpStop, Color.parseColor(polyLineColorCode));
+			} catch (Exception e) {
+				polyLineColorCode = "#ffc42d";
+				bmp = changeImageColor(bmpStop, Color.parseColor(polyLineColorCode));
+			}
 			waypoints = "";
 			String strSrcLat = "";
 			String strSrcLong = "";
@@ -633,11 +667,13 @@ public class AllRoutesFragment extends Fragment implements OnMapReadyCallback ,
 				divider = "|";
 			}
 
-			// The bounds are padded by 70 pixels. build() throws IllegalStateException when no
-			// point was included, which happens for a route with no stops. Each route's animation
-			// replaces the previous one, so the camera ends on the last route.
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 70);
-			mMap.animateCamera(cu);
+			// The bounds are padded by 70 pixels. A route with no stops includes no point, so it
+			// moves no camera. Each route's animation replaces the previous one, so the camera
+			// ends on the last route with stops.
+			if (STopSizeRoute > 0) {
+				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 70);
+				mMap.animateCamera(cu);
+			}
 			mMapView.invalidate();
 			// The listener is replaced once per route. The titled stop markers return false, so
 			// their default info window still opens.
@@ -658,14 +694,14 @@ public class AllRoutesFragment extends Fragment implements OnMapReadyCallback ,
 		Bitmap resultBitmap = null;
 		// The width and height are each reduced by one pixel, so a 20x20 source gives a 19x19
 		// result.
-		resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-				sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+		resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() - 1,
+				sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		// The filter multiplies each channel by the colour's channel divided by 255 and adds
 		// nothing. White pixels therefore take exactly the given colour, and transparency is kept.
 		paint.setColorFilter(new LightingColorFilter(color, 0));
 		Canvas canvas = new Canvas(resultBitmap);
-		canvas.drawBitmap(resultBitmap, 0, 0, paint);
+		canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 		return resultBitmap;
 	}
 

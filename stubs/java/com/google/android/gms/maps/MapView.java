@@ -36,6 +36,15 @@ public class MapView extends FrameLayout {
 	public void onResume() {
 	}
 
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	public void onLowMemory() {
+	}
+
 	public void getMapAsync(OnMapReadyCallback callback) {
 		new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
 	}
