@@ -247,8 +247,8 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
                             json.put("couponCode", pCodeStr);
                             json.put("screenBit", couponCodeScreenBit);
                             json.put("pass_type", passIDStr);
-                            // Stored before the server answers, so it holds the last submitted
-                            // code even if the reply rejects it.
+                            // Stored before the server answers. A reply that rejects it clears
+                            // it again.
                             promoCouponCodeStr=pCodeStr;
                             new SendXmlAsync(URL.BASE_URL + "clientServicescontroller/validatecoupon", json.toString(), BuyPassFragment.this, getActivity(), true, 0).
                                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -438,6 +438,10 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
                                     // adapter constructor, which marks item 0 as selected.
                                     if (i == 0) {
                                         passIDStr = passIndexObj.getString("id");
+                                        currentPassSelectedAtIndex = 0;
+                                        passDiscount = 0;
+                                        promoCouponCodeStr = "";
+                                        couponStatus.setText("");
                                     }
                                     passList.add(pitem);
                                 }
@@ -455,6 +459,8 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
                             }
                         }
                     }else if (jsnObj.has("discount") && response.equalsIgnoreCase("-1")){
+                        passDiscount = 0;
+                        promoCouponCodeStr = "";
                         couponStatus.setText(jsnObj.getString("message"));
                     }
                 } else if (jsnObj.has("passDetails")) {
@@ -474,7 +480,7 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
                             JSONArray reservationsArr = passArr.getJSONArray("reservations");
                             if (reservationsArr.length() != 0) {
                                 for (int j = 0; j < reservationsArr.length(); j++) {
-                                    JSONObject reservationObj = reservationsArr.getJSONObject(0);
+                                    JSONObject reservationObj = reservationsArr.getJSONObject(j);
                                     String reservation_id = reservationObj.getString("id");
                                     String route_id = reservationObj.getString("route_id");
                                     String boarding_date = reservationObj.getString("boarding_date");
@@ -664,9 +670,9 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
             String[] separated = passName.split("\\s+");
             String dayOne="";
             String dayTwo="";
-            dayOne=separated[0];
-            dayTwo=separated[1];
             try {
+                dayOne=separated[0];
+                dayTwo=separated[1];
                 txtValidDayOne.setText(dayOne);
                 txtValidDayTwo.setVisibility(View.VISIBLE);
                 txtValidDayTwo.setText(dayTwo);
@@ -710,7 +716,11 @@ public class BuyPassFragment extends Fragment implements View.OnClickListener,Xm
                         Response responses = null;
                         responses = client.newCall(request).execute();
                         InputStream in = responses.body().byteStream();
-                        bmp = BitmapFactory.decodeStream(in);
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            responses.body().close();
+                        }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {
