@@ -364,9 +364,9 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 		} else {
 			adapter = new CalenderAdapter(getActivity(), month, year, this, routeHashMap, 1);
 		}
-		// month - 1 converts back to zero-based; the day of month is kept from the current
-		// calendar value.
-		mCalender.set(year, month - 1, mCalender.get(Calendar.DAY_OF_MONTH));
+		// month - 1 converts back to zero-based; the day of month is set to 1, which every
+		// month has.
+		mCalender.set(year, month - 1, 1);
 		txtCurrentMonth.setText(DateFormat.format("MMMM yyyy", mCalender.getTime()));
 		txtCurrentMonth.setTypeface(typeface);
 		adapter.notifyDataSetChanged();
@@ -647,6 +647,7 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 				Utility.saveStringSharedPreference(mSharedPreferences, getActivity(), SharedPrefConstants.SELECTED_CALENDER_DATE, formattedDate);
 				JSONObject mainObject = new JSONObject(response);
 				JSONArray jsonArray = mainObject.getJSONArray("calenderArr");
+				routeHashMap.clear();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject innerObj = jsonArray.getJSONObject(i);
@@ -1025,6 +1026,8 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 					// NumberFormatException.
 					if (Integer.valueOf(calenderDataModel.getSeatCount()) <= 10) {
 						txt_total_seats.setVisibility(View.VISIBLE);
+					} else {
+						txt_total_seats.setVisibility(View.GONE);
 					}
 					txt_route_time_value.setText(calenderDataModel.getDepartureName());
 				}
