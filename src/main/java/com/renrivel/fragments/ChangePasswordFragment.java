@@ -194,12 +194,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         } else if (mCnfrmPwd.getText().toString().trim().equals("")) {
             mCnfrmPwd.setError(getString(R.string.confirm_new_password));
             mCnfrmPwd.requestFocus();
-        } else if (mOldPwd.getText().length() >= 6 && mOldPwd.getText().length() < 15) {
-            if (mNewPwd.getText().length() >= 6 && mNewPwd.getText().length() < 15) {
+        } else if (mOldPwd.getText().toString().trim().length() >= 6 && mOldPwd.getText().toString().trim().length() < 15) {
+            if (mNewPwd.getText().toString().trim().length() >= 6 && mNewPwd.getText().toString().trim().length() < 15) {
                 if (mNewPwd.getText().length() > 0 && mCnfrmPwd.getText().toString().trim().equals("")) {
                     mCnfrmPwd.setError(getString(R.string.enter_confirm_password));
                     mCnfrmPwd.requestFocus();
-                } else if (!mNewPwd.getText().toString().trim().equals(mCnfrmPwd.getText().toString())) {
+                } else if (!mNewPwd.getText().toString().trim().equals(mCnfrmPwd.getText().toString().trim())) {
                     mCnfrmPwd.setError(getString(R.string.passwords_do_not_match));
                     mCnfrmPwd.requestFocus();
                 } else {
