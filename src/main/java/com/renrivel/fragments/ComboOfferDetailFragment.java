@@ -167,7 +167,7 @@ public class ComboOfferDetailFragment extends Fragment implements IRescheduleBut
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("combolist");
             // An empty combolist shows the no-records view. If the key is missing, the exception
-            // is logged and no view changes.
+            // is logged and the no-records view is shown.
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj_0 = jsonArray.getJSONObject(i);
@@ -204,6 +204,8 @@ public class ComboOfferDetailFragment extends Fragment implements IRescheduleBut
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mNoRecordsFound.setVisibility(View.VISIBLE);
+            recList.setVisibility(View.GONE);
         }
     }
 
