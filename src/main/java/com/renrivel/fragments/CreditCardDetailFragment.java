@@ -210,7 +210,7 @@ public class CreditCardDetailFragment extends Fragment implements XmlListener, I
         Utility.log_error("response card delete", "RESPONSE FOR card delete: " + response);
         try {
             // The reply must carry both deleteCreditCard and message. If either is missing or the
-            // body is not JSON, the exception is only printed and the user sees nothing.
+            // body is not JSON, the exception is printed and the user is told the delete failed.
             JSONObject mJsonObj = new JSONObject(response);
             String flag = mJsonObj.getString("deleteCreditCard");
             String message = mJsonObj.getString("message");
@@ -225,6 +225,7 @@ public class CreditCardDetailFragment extends Fragment implements XmlListener, I
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utility.toast_long(getActivity(), "Unable to delete card. Please try again.");
         }
     }
 
