@@ -94,6 +94,7 @@ public class CreditCardListingFragment extends Fragment implements
                              Bundle savedInstanceState) {
         // The inflated view is kept across view recreation, so the lookups and listeners below run
         // again on the same views each time.
+        boolean newView = view == null;
         if (view == null) //reuse the view if it was already inflated
             view = inflater.inflate(R.layout.fragment_credit_card_listing, container, false);
         // Only these two hosts supply the typeface and preferences; under any other host both
@@ -114,7 +115,8 @@ public class CreditCardListingFragment extends Fragment implements
         addCardBTN.setTypeface(typeFace);
         //card RecyclerView setup
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (newView)
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
         addCardBTN.setOnClickListener(new View.OnClickListener() {
