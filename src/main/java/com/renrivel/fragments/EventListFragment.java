@@ -80,6 +80,7 @@ public class EventListFragment extends Fragment implements XmlListener, IResched
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        boolean isNewView = view == null;
         if (view == null){
             // The inflated view is kept in a field and reused when the fragment returns from the
             // back stack. The lookups and the request below still run on every call.
@@ -108,14 +109,16 @@ public class EventListFragment extends Fragment implements XmlListener, IResched
         txtEmpty = (TextView) view.findViewById(R.id.sl_empty_view);
         txtEmpty.setTypeface(typeFace);
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (isNewView) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         noInternetTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callWebservice("0");
+                callWebservice(getArguments() != null && !getArguments().containsKey(Extras.TITLE.name()) ? "1" : "0");
             }
         });
 
@@ -339,13 +342,15 @@ public class EventListFragment extends Fragment implements XmlListener, IResched
                 }
                 // Both values share one try, so a missing comboArr also skips exp_type. Only the
                 // exact string "1" counts as a combo offer. exp_type must be an integer string;
-                // parseInt throws NumberFormatException, which is not a JSONException and so is
-                // not caught by either catch here.
+                // parseInt throws NumberFormatException, which is caught separately here, and the
+                // item then keeps its default exp type.
                 try{
                     item.setHasComboOffer(jsonObject.getString(JsonTags.comboArr.name()).equals("1"));
                     item.setExpType(Integer.parseInt(jsonObject.getString(JsonTags.exp_type.name())));
                 }catch (JSONException jE){
                     jE.printStackTrace();
+                }catch (NumberFormatException nfE){
+                    nfE.printStackTrace();
                 }
                 eventsList.add(item);
             }
