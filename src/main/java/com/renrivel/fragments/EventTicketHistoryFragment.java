@@ -102,7 +102,8 @@ public class EventTicketHistoryFragment extends Fragment implements XmlListener,
         // The inflated view is kept in a field and returned again when the fragment's view is
         // recreated, so the layout is inflated once per fragment instance. The lookups and setup
         // below still run every time.
-        if (view == null)
+        boolean newView = view == null;
+        if (newView)
             view = inflater.inflate(R.layout.fragment_ticket_history, container, false);
 
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -122,7 +123,8 @@ public class EventTicketHistoryFragment extends Fragment implements XmlListener,
         noInternetTV.setTypeface(typeFace);
 
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list_black));
+        if (newView)
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list_black));
 
         // 1 = vertical orientation
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
@@ -414,8 +416,8 @@ public class EventTicketHistoryFragment extends Fragment implements XmlListener,
                     }
                 }
             }
-            recList.setVisibility(View.VISIBLE);
-            txtEmpty.setVisibility(View.GONE);
+            recList.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
+            txtEmpty.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
             noInternetTV.setVisibility(View.GONE);
             TicketDetailExpandableAdapter adapter = new TicketDetailExpandableAdapter(data, getActivity(), typeFace, this);
             recList.setAdapter(adapter);
@@ -539,7 +541,11 @@ public class EventTicketHistoryFragment extends Fragment implements XmlListener,
                         mBuilder = mBuilder.url(qrImageUrl);
                         Response mBitmapResult = new OkHttpClient().newCall(mBuilder.build()).execute();
                         Utility.log_error("EventQRCode", "EventQRCode image display result :" + mBitmapResult);
-                        bm = BitmapFactory.decodeStream(mBitmapResult.body().byteStream());
+                        try {
+                            bm = BitmapFactory.decodeStream(mBitmapResult.body().byteStream());
+                        } finally {
+                            mBitmapResult.body().close();
+                        }
 
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
