@@ -100,6 +100,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utility.toast_short(getActivity(), "Unable to process the request. Please try again.");
         }
     }
 
