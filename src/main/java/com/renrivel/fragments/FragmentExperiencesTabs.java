@@ -245,6 +245,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 date = format.parse(jObj.getString("end_date_time"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                             String eTourDate = df1.format(date);
@@ -321,7 +322,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                     item.setFrom_time(finalFromTime);
                                     item.setTo_time(finalToTime);
                                     item.setEventDate(event_date);
-                                } catch (JSONException e) {
+                                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                                     // Only the event date is reset here. If any step above throws,
                                     // the from and to times keep EventItem's defaults.
                                     item.setEventDate("");
@@ -408,6 +409,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 date = format.parse(jObj.getString("end_date_time"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                continue;
                             }
                             SimpleDateFormat df1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                             String eTourDate = df1.format(date);
@@ -472,7 +474,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                     item.setFrom_time(finalFromTime);
                                     item.setTo_time(finalToTime);
                                     item.setEventDate(event_date);
-                                } catch (JSONException e) {
+                                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                                     item.setEventDate("");
                                     e.printStackTrace();
                                 }
@@ -610,7 +612,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 item.setFrom_time(finalFromTime);
                                 item.setTo_time(finalToTime);
                                 item.setEventDate(event_date);
-                            } catch (JSONException e) {
+                            } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                                 item.setEventDate("");
                                 e.printStackTrace();
                             }
