@@ -268,9 +268,10 @@ public class HomeCalendarFragment extends Fragment implements View.OnClickListen
         adapter = new HomeCalendarAdapter(getActivity(), month, year,this,routeHashMap);
 
         // month - 1 converts the 1-to-12 field back to Calendar's zero-based month. The day of the
-        // month is carried over from the current value.
-        mCalender.set(year, month - 1,
-                mCalender.get(Calendar.DAY_OF_MONTH));
+        // month is carried over from the current value, limited to the length of the target month.
+        int day = mCalender.get(Calendar.DAY_OF_MONTH);
+        mCalender.set(year, month - 1, 1);
+        mCalender.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalender.getActualMaximum(Calendar.DAY_OF_MONTH)));
         txtCurrentMonth.setText(DateFormat.format("MMMM yyyy", mCalender.getTime()));
         adapter.notifyDataSetChanged();
         calendarView.setAdapter(adapter);
@@ -621,6 +622,8 @@ public class HomeCalendarFragment extends Fragment implements View.OnClickListen
                                     homeCalendarEventsModel.setExpType(Integer.parseInt(object.getString(JsonTags.exp_type.name())));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
 
 
@@ -772,6 +775,8 @@ public class HomeCalendarFragment extends Fragment implements View.OnClickListen
                                     homeCalendarEventsModel.setExpType(Integer.parseInt(object.getString(JsonTags.exp_type.name())));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
 
 
@@ -910,6 +915,8 @@ public class HomeCalendarFragment extends Fragment implements View.OnClickListen
                             homeCalendarEventsModel.setHasComboOffer(object.getString(JsonTags.comboArr.name()).equals("1"));
                             homeCalendarEventsModel.setExpType(Integer.parseInt(object.getString(JsonTags.exp_type.name())));
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
 
