@@ -189,6 +189,7 @@ public class HomeFragment extends Fragment implements
 	ViewPager viewEventPager, pagerSponsors;
 	ArrayList<List<SponsorsItem>> homeSponsorsModelArrayList;
 	TextView txtNoSponsors;
+	private final List<Timer> pagerTimers = new ArrayList<>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -397,6 +398,7 @@ public class HomeFragment extends Fragment implements
                         }
                     };
                     Timer timer = new Timer();
+                    pagerTimers.add(timer);
                     timer.schedule(task, 1000, 5000);
                 } else {
                     txt_deals_for_you.setVisibility(View.GONE);
@@ -521,6 +523,7 @@ public class HomeFragment extends Fragment implements
 						}
 					};
 					Timer timer = new Timer();
+					pagerTimers.add(timer);
 					timer.schedule(task, 1000, 5000);
 				}
 			}
@@ -539,6 +542,7 @@ public class HomeFragment extends Fragment implements
                             endDate = dateFormat.parse(eventObj.getString("end_date_time"));
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         formattedDate = sdf.format(endDate);
@@ -727,6 +731,7 @@ public class HomeFragment extends Fragment implements
                         }
                     };
                     Timer timer = new Timer();
+                    pagerTimers.add(timer);
                     timer.schedule(task, 1000, 5000);
                 } else {
                     pagerSponsors.setVisibility(View.GONE);
@@ -769,6 +774,7 @@ public class HomeFragment extends Fragment implements
                         }
                     };
                     Timer timer = new Timer();
+                    pagerTimers.add(timer);
                     timer.schedule(task, 1000, 5000);
                 }
 
@@ -839,15 +845,17 @@ public class HomeFragment extends Fragment implements
 						routesListNew.add(routeData);
 					}
 
-					// Route 0 is marked selected and drawn on a later turn of the main-thread
-					// queue, after initializations has returned. routeArray is non-empty here, so
-					// index 0 exists.
+					// Route 0 is marked selected on a later turn of the main-thread queue, after
+					// initializations has returned, and drawn then or once the map is ready.
+					// routeArray is non-empty here, so index 0 exists.
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
 						public void run() {
 							routesListNew.get(0).setIsRouteSelected(
 									true);
-							setUpMapWithList(0, false);
+							if (mMap != null) {
+								setUpMapWithList(0, false);
+							}
 
 						}
 					});
@@ -978,6 +986,12 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		for (Timer pagerTimer : pagerTimers) {
+			pagerTimer.cancel();
+		}
+		if (progressDialogMap != null) {
+			progressDialogMap.dismiss();
+		}
 		if (mMapView.isResumed()) {
 			getFragmentManager().beginTransaction().remove(mMapView).commit();
 		}
@@ -1503,6 +1517,9 @@ public class HomeFragment extends Fragment implements
 		mMap.getUiSettings().setMyLocationButtonEnabled(true);
 		mMap.getUiSettings().setZoomControlsEnabled(true);
 		mMapView.onResume();
+		if (routesListNew.size() > 0 && routesListNew.get(0).isRouteSelected()) {
+			setUpMapWithList(0, false);
+		}
 		// Without either fine or coarse location permission, setup stops here. The settings below
 		// and the camera listener are then never applied.
 		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
