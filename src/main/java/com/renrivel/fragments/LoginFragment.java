@@ -377,7 +377,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			String loginUserId = jsonObject.getString("userLogin");
 			String msg = jsonObject.getString("message");
 			// userLogin must parse as an integer. Any value above zero is a successful login. A
-			// non-numeric value throws and is swallowed by the outer catch, so the user sees no
+			// non-numeric value throws and the outer catch shows the unable-to-login
 			// message.
 			if (Integer.valueOf(loginUserId) > 0) {
 				Utility.saveStringSharedPreference(mSharedPreferences,getActivity(), SharedPrefConstants.PREF_USER_ID,loginUserId);
@@ -483,6 +483,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 				Utility.toast_short(getActivity(), msg);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Utility.toast_short(getActivity(),
+					getString(R.string.unable_to_login));
 		}
 	
 	}
