@@ -140,6 +140,10 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type", chooserType);
+            filePath = savedInstanceState.getString("media_path", filePath);
+        }
     }
 
     @Override
@@ -1039,7 +1043,12 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
 
     @Override
     public void onError(String s) {
-
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pd.dismiss();
+            }
+        });
     }
 
     /**
@@ -1126,7 +1135,12 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsIn = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, o);
+            } finally {
+                closeQuietly(boundsIn);
+            }
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 100;
@@ -1148,13 +1162,26 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream decodeIn = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(decodeIn, null, o2);
+            } finally {
+                closeQuietly(decodeIn);
+            }
         } catch (FileNotFoundException e) {
 
             Utility.log("MY Profile", "MY Profile decodeFileNew exception");
             e.printStackTrace();
         }
         return null;
+    }
+
+    private void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
