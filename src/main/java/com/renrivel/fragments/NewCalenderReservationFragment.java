@@ -204,7 +204,7 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
         // Each month gets a new adapter over the same shared multimap, so no data is fetched
         // again.
         adapter = new CalenderAdapter(getActivity(), month, year, this, routeHashMap, 2);
-        mCalender.set(year, month - 1, mCalender.get(Calendar.DAY_OF_MONTH));
+        mCalender.set(year, month - 1, 1);
         txtCurrentMonth.setText(DateFormat.format("MMMM yyyy", mCalender.getTime()));
         adapter.notifyDataSetChanged();
         calendarView.setAdapter(adapter);
@@ -427,6 +427,7 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray calendersArr = jsonObject.getJSONArray("calenderArr");
+                routeHashMap.clear();
                 for (int i = 0; i < calendersArr.length(); i++) {
                     JSONObject obj = calendersArr.getJSONObject(i);
                     CalenderDataModel calenderDataModel = new CalenderDataModel();
@@ -643,6 +644,8 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
                     int hours = 0;
                     if (tempArray[1].equalsIgnoreCase("PM") && (Integer.parseInt(tempArray0[0]) != 12))
                         hours = Integer.parseInt(tempArray0[0]) + 12;
+                    else if (tempArray[1].equalsIgnoreCase("AM") && (Integer.parseInt(tempArray0[0]) == 12))
+                        hours = 0;
                     else
                         hours = Integer.parseInt(tempArray0[0]);
                     String startMinSec = hours + ":" + tempArray00[1];
@@ -688,9 +691,11 @@ public class NewCalenderReservationFragment extends Fragment implements View.OnC
                     boardingDate = calenderDataModel.getRouteDate();
 
                     // Throws NumberFormatException if seat_count is not a whole number. The seat
-                    // label is only ever shown here, never hidden.
+                    // label is shown for routes with few seats and hidden otherwise.
                     if (Integer.valueOf(calenderDataModel.getSeatCount()) <= 10) {
                         txt_total_seats.setVisibility(View.VISIBLE);
+                    } else {
+                        txt_total_seats.setVisibility(View.GONE);
                     }
                     txt_route_time_value.setText(calenderDataModel.getDepartureName());
 
