@@ -57,6 +57,7 @@ public class NewPassHistoryFragment extends Fragment implements XmlListener,IRes
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across onCreateView calls, so returning from the back stack
         // reuses it. The lookups and listeners below are still redone each time.
+        boolean isNewView = view == null;
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_pass_history, container, false);
         }
@@ -80,7 +81,9 @@ public class NewPassHistoryFragment extends Fragment implements XmlListener,IRes
         btnBuyPass.setTypeface(mTypeface);
 
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (isNewView) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
 
         // 1 = vertical orientation
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
@@ -240,7 +243,7 @@ public class NewPassHistoryFragment extends Fragment implements XmlListener,IRes
 
         try {
             // A parse error or any missing key ends parsing. Items already read are dropped, no
-            // adapter is set, and the views keep their previous visibility.
+            // adapter is set, and the empty view is shown.
             JSONObject passObj = new JSONObject(response);
             String errCodeStr = passObj.getString("response");
 
@@ -365,6 +368,9 @@ public class NewPassHistoryFragment extends Fragment implements XmlListener,IRes
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            recList.setVisibility(View.GONE);
+            txtEmpty.setVisibility(View.VISIBLE);
+            noInternetTV.setVisibility(View.GONE);
         }
     }
 
