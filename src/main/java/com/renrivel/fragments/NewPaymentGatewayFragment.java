@@ -244,6 +244,8 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
         if (view == null) {
             // Inflate the layout for this fragment
             view = inflater.inflate(R.layout.fragment_payment_gateway, container, false);
+        } else {
+            return view;
         }
         mBundle = getArguments();
         // The host must be a PassTicketHistoryActivity; any other activity fails the cast here.
@@ -665,6 +667,10 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
             medtTime.setError(getString(R.string.please_enter_expiration_date));
             medtTime.requestFocus();
             mPayNow.setClickable(true);
+        } else if (medtTime.getText().toString().trim().split("/").length < 2) {
+            medtTime.setError(getString(R.string.please_enter_expiration_date));
+            medtTime.requestFocus();
+            mPayNow.setClickable(true);
         } else if (mEdtTextCvv.getText().toString().equals("")) {
             mEdtTextCvv.setError(getString(R.string.please_enter_cvv_number));
             mEdtTextCvv.requestFocus();
@@ -943,6 +949,10 @@ public class NewPaymentGatewayFragment extends Fragment implements View.OnClickL
             medtCardNo.requestFocus();
             mPayNow.setClickable(true);
         } else if (medtTime.getText().toString().equals("")) {
+            medtTime.setError(getString(R.string.please_enter_expiration_date));
+            medtTime.requestFocus();
+            mPayNow.setClickable(true);
+        } else if (medtTime.getText().toString().trim().split("/").length < 2) {
             medtTime.setError(getString(R.string.please_enter_expiration_date));
             medtTime.requestFocus();
             mPayNow.setClickable(true);
