@@ -59,6 +59,7 @@ public class PassHistoryFragment extends Fragment implements XmlListener, IResch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused when the fragment returns from the back stack. The
         // lookups below run again on every call against that cached view.
+        boolean firstInflate = view == null;
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_pass_history, container, false);
         }
@@ -77,7 +78,9 @@ public class PassHistoryFragment extends Fragment implements XmlListener, IResch
         buyPassBTN.setTypeface(typeFace);
 
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (firstInflate) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
         recList.setLayoutManager(llm);
 
@@ -216,8 +219,7 @@ public class PassHistoryFragment extends Fragment implements XmlListener, IResch
                         PassHistoryItem phi = new PassHistoryItem();
 
                         // Every key read here is required. A missing key throws JSONException,
-                        // which skips the adapter update, so the views keep whatever visibility
-                        // they had before.
+                        // which skips the adapter update and shows the empty view.
                         JSONObject passObj = passHistoryArray.getJSONObject(i);
                         String passIDStr = passObj.getString("id");
                         Utility.log_error("response Pass History", "RESPONSE FOR Pass History array passIDStr  : " + passIDStr);
@@ -312,6 +314,9 @@ public class PassHistoryFragment extends Fragment implements XmlListener, IResch
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            recList.setVisibility(View.GONE);
+            txtEmpty.setVisibility(View.VISIBLE);
+            noInternetTV.setVisibility(View.GONE);
         }
     }
 
