@@ -127,6 +127,7 @@ public class PromotionDetailFragment extends Fragment implements XmlListener, IR
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hideAllViews();
         }
     }
 
