@@ -253,9 +253,11 @@ public class PromotionsFragment extends Fragment implements XmlListener, IResche
                 noInternetTV.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
-            // Parse failures are only logged, so the views keep whatever visibility they had
-            // before.
+            // Parse failures are logged and shown the same way as an empty offer list.
             e.printStackTrace();
+            recList.setVisibility(View.GONE);
+            txtEmpty.setVisibility(View.VISIBLE);
+            noInternetTV.setVisibility(View.GONE);
         }
     }
 
