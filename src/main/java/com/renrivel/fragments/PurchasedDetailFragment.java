@@ -295,7 +295,11 @@ public class PurchasedDetailFragment extends Fragment implements IRescheduleButt
                 // This is a blocking call, so it must stay in doInBackground. decodeStream returns
                 // null for data it cannot decode.
                 InputStream in = new OkHttpClient().newCall(new Request.Builder().url(urldisplay).build()).execute().body().byteStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error for image ", e.getMessage());
                 e.printStackTrace();
