@@ -391,7 +391,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			mCnfrmPwd.setError(getString(R.string.please_enter_your_confirm_password));
 			mCnfrmPwd.requestFocus();
 		} else if (!mPwd.getText().toString().trim()
-				.equals(mCnfrmPwd.getText().toString())) {
+				.equals(mCnfrmPwd.getText().toString().trim())) {
 			mCnfrmPwd.setError(getString(R.string.passwords_do_not_match));
 			mCnfrmPwd.requestFocus();
 		} else {
@@ -614,6 +614,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			o.inJustDecodeBounds = true;
 			FileInputStream fisq = new FileInputStream(f);
 			BitmapFactory.decodeStream(fisq, null, o);
+			fisq.close();
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 100;
@@ -639,12 +640,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			FileInputStream fis = new FileInputStream(f);
-			return BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			Bitmap decoded = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
+			return decoded;
+		} catch (IOException e) {
 			Utility.log("REGISTER", "resgister decodeFileNew exception");
 			e.printStackTrace();
 		}
-		// Reached only when the file cannot be opened. A caller that dereferences the result lands
+		// Reached only when the file cannot be opened or closed. A caller that dereferences the result lands
 		// in its own catch.
 		return null;
 	}
@@ -807,7 +810,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 						// imageBase64 is what callWebService sends as profileImage. It stays ""
 						// when no image was chosen or decoding failed.
 						imageBase64 = Base64.encodeToString(b1, Base64.DEFAULT);
-						filePath = imageBase64;
+						filePath = image.getFilePathOriginal();
 						bitmap.recycle();
 						b.recycle();
 
