@@ -210,7 +210,8 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        if (view==null){
+        boolean isNewView = view == null;
+        if (isNewView){
             view = inflater.inflate(R.layout.fragment_saved_cards, container, false);
         }
 
@@ -251,7 +252,9 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
         addCardBTN.setTypeface(typeFace);
 
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(),R.drawable.divider_list));
+        if (isNewView) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(),R.drawable.divider_list));
+        }
         // vertical list
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
         recList.setLayoutManager(llm);
@@ -944,6 +947,7 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
     @Override
     public void onTimeOutErr(String errMessage) {
         Utility.log_error("SavedCards", "SavedCards RESPONSE onTimeOutErr: " + errMessage);
+        buyNowBTN.setClickable(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
