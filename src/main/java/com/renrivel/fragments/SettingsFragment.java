@@ -313,7 +313,7 @@ public class SettingsFragment extends Fragment implements XmlListener, IReschedu
             if (jsonObject.has("userSettings"))
             {
                 status = jsonObject.getString("userSettings");
-                message = jsonObject.getString("message");
+                message = jsonObject.optString("message");
 
                 if (status.equalsIgnoreCase("1"))
                 {
@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment implements XmlListener, IReschedu
             else if (jsonObject.has("response"))
             {
                 status = jsonObject.getString("response");
-                message = jsonObject.getString("message");
+                message = jsonObject.optString("message");
 
                 if (status.equalsIgnoreCase("1"))
                 {
@@ -352,6 +352,7 @@ public class SettingsFragment extends Fragment implements XmlListener, IReschedu
         catch (JSONException e)
         {
             e.printStackTrace();
+            Utility.toast_long(getActivity(), "Something went wrong. Please try again.");
         }
     }
 
