@@ -207,6 +207,8 @@ public class SharePassFragment extends Fragment implements XmlListener, IitemCli
             } else {
                 if (jsonObject.getString("passDetails").equalsIgnoreCase("1")) {
                     Utility.toast_short(getActivity(), getActivity().getResources().getString(R.string.you_have_valid_pass));
+                } else {
+                    displayRedeemOption();
                 }
             }
         } catch (JSONException e) {

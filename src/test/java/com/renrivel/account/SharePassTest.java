@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.Duration;
+
 import stubserver.Records.UserPass;
 
 /** Shareable passes from the account screen: the list, a pass's QR and code, sharing, redeeming a code. */
@@ -113,6 +116,20 @@ public class SharePassTest extends AccountTestCase {
 		waitUntil("told of the pass", () -> "You have a valid pass".equals(ShadowToast.getTextOfLatestToast()));
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertNull(shown.findViewById(R.id.edt_pass_id));
+		}
+	}
+
+	@Test
+	public void redeemAfterOnesOwnPassRanOutOpensTheCodeDialog() {
+		String email = newUser("");
+		server.grantPass(idOf(email), "1");
+		openSharePasses(email);
+		server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(2)));
+		try {
+			click(home.findViewById(R.id.btn_redeem));
+			assertNotNull(dialogWith(R.id.edt_pass_id));
+		} finally {
+			server.setClock(Clock.systemDefaultZone());
 		}
 	}
 }
