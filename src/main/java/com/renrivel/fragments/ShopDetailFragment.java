@@ -220,9 +220,9 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                     double priceAfterDiscount = couponCodeVal / 100.0 * price_after_quantity_val;
                     price_after_quantity = price_after_quantity_val - priceAfterDiscount;
                 }
-                // An empty tip field adds nothing. mTipValue is only updated while the field has
-                // text, so it keeps the last non-empty tip after the field is cleared.
-                if (s.length() > 0) {
+                // An empty tip field or a lone point adds nothing. mTipValue is only updated while
+                // the field has a number, so it keeps the last tip after the field is cleared.
+                if (s.length() > 0 && !".".equals(s.toString().trim())) {
                     String mainValue = String.valueOf(s);
                     double tip = Double.valueOf(s.toString());
                     mTipValue = mainValue.trim();
@@ -290,10 +290,13 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                 stockTitleTV.setText(getString(R.string.currently_unavailable));
             }
         } else {
-            // The first total uses the layout's starting quantity with no tip. couponCodeVal is
-            // still 0 at this point unless the view was reused after a coupon was applied.
-            priceAfterRoundOff = round((Double.valueOf(quantityTV.getText().toString()) * Double.valueOf(productPrice)) - couponCodeVal, 3);
-            totalTV.setText(Html.fromHtml("Total  " + "$" + priceAfterRoundOff));
+            // The total uses the quantity, tip and coupon currently held. On first creation these
+            // are the layout's starting quantity, no tip and no coupon.
+            if (discountAmountType == 1) {
+                setTotalPriceAfterPromoWSHit();
+            } else {
+                setTotalPriceAfterPromoWSHit(couponCodeVal);
+            }
             if (productCategory.equalsIgnoreCase("1")) {
                 // Buy option.
                 buyRentBTN.setText("BUY NOW");
@@ -390,7 +393,7 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                 String mTipText = tipET.getText().toString().trim();
                 // An empty tip field is sent as "0", so the next screen always receives a numeric
                 // tip string.
-                if (TextUtils.isEmpty(mTipText)) {
+                if (TextUtils.isEmpty(mTipText) || ".".equals(mTipText)) {
                     mTipText = "0";
                 }
                 args.putString(ARG_PARAM_TIP, mTipText);
@@ -434,7 +437,7 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                 // payment path depends on priceAfterRoundOff.
                 if (discountAmountType == 1) {
                     String mTipValue = tipET.getText().toString().trim();
-                    if (TextUtils.isEmpty(mTipValue)) {
+                    if (TextUtils.isEmpty(mTipValue) || ".".equals(mTipValue)) {
                         mTipValue = "0";
                     }
                     double tipDouble = Double.valueOf(mTipValue);
@@ -446,7 +449,7 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                     double priceAfterDiscount = couponCodeVal * discount_price / 100.0;
                     Utility.log_error("Discount % ", " Discount value after % " + priceAfterDiscount);
                     String mTipValue = tipET.getText().toString().trim();
-                    if (TextUtils.isEmpty(mTipValue)) {
+                    if (TextUtils.isEmpty(mTipValue) || ".".equals(mTipValue)) {
                         mTipValue = "0";
                     }
                     double finalPricee = discount_price - priceAfterDiscount;
@@ -662,7 +665,7 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
         double quantityInDouble = Double.valueOf(quantityTV.getText().toString());
         double productPriceInDouble = Double.valueOf(productPrice);
         String mTipValue = tipET.getText().toString().trim();
-        if (TextUtils.isEmpty(mTipValue)) {
+        if (TextUtils.isEmpty(mTipValue) || ".".equals(mTipValue)) {
             mTipValue = "0";
         }
         double tipDouble = Double.valueOf(mTipValue);
@@ -681,7 +684,7 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
         double priceAfterDiscount = couponVal * totalPrice / 100.0;
         Utility.log_error("Discount % ", " Discount value after % " + priceAfterDiscount);
         String mTipValue = tipET.getText().toString().trim();
-        if (TextUtils.isEmpty(mTipValue)) {
+        if (TextUtils.isEmpty(mTipValue) || ".".equals(mTipValue)) {
             mTipValue = "0";
         }
         priceAfterRoundOff = round(totalPrice - priceAfterDiscount + Double.valueOf(mTipValue), 3);
@@ -747,7 +750,11 @@ public class ShopDetailFragment extends Fragment implements XmlListener, IResche
                 Response response = client.newCall(request).execute();
 
                 InputStream in = response.body().byteStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    response.body().close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -60,6 +60,13 @@ public class ShopRulesTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aTipOfALonePointAddsNothing() {
+		ShopDetailFragment product = openProduct(startHome(), "Renrivel T-shirt");
+		type(product, R.id.tip_edit_text, ".");
+		assertEquals("Total $15.0", text(product, R.id.sdetail_total_tv));
+	}
+
+	@Test
 	public void aTipOnAFreeProductGoesToPayment() throws Exception {
 		HomeActivity home = logInNewRider(false);
 		ShopDetailFragment product = openProduct(home, "Renrivel T-shirt");
