@@ -54,11 +54,11 @@ import java.io.InputStream;
 public class SponsorDetailFragment extends Fragment implements OnClickListener
         , XmlListener, IRescheduleButtonCallback {
     /**
-     * These keys are written only by newInstance; onCreate reads "sponsor_id" and "sponsor_name"
-     * from the arguments instead.
+     * These keys are written by newInstance and read by onCreate as "sponsor_id" and
+     * "sponsor_name".
      */
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_PARAM1 = "sponsor_id";
+    private static final String ARG_PARAM2 = "sponsor_name";
 
     View                 view;
     private String       sponsorIDStr            = "", stopName = "", stopAddress = "", displayAddress = "", sponsorPhoneNumber = "";
@@ -376,8 +376,14 @@ public class SponsorDetailFragment extends Fragment implements OnClickListener
                         .build();
 
                 Response response = client.newCall(request).execute();
-                InputStream in = response.body().byteStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try
+                {
+                    InputStream in = response.body().byteStream();
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally
+                {
+                    response.body().close();
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();
