@@ -88,6 +88,7 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
+        boolean firstCreate = view == null;
         if (view == null) {
             // Inflated only once per instance. When this fragment comes back from the back stack,
             // the earlier view is returned again and the setup below runs on it a second time.
@@ -114,7 +115,9 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
 
         recList.setItemAnimator(new DefaultItemAnimator());
 
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (firstCreate) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
         LinearLayoutManager lManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(lManager);
 
@@ -209,8 +212,7 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
 
                 // A new list is built for each response. The adapter and the click listener below
                 // both index this same list, so a position from the adapter always matches it.
-                sponsorsList = new ArrayList<>();
-                sponsorsList.clear();
+                List<SponsorsItem> parsedList = new ArrayList<>();
 
                 JSONArray jarr = jobj.getJSONArray("sponsors");
 
@@ -223,8 +225,7 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
                         JSONObject jsonObj = jarr.getJSONObject(i);
 
                         // getString throws JSONException if any entry lacks one of these keys.
-                        // That abandons the whole list, and the catch only logs, so the views keep
-                        // whatever visibility they already had.
+                        // That abandons the whole list, and the catch shows the empty view.
                         String sponsorIDStr = jsonObj.getString("id");
                         String sponsorStopNameStr = jsonObj.getString("stop_name");
                         String displayAddressStr = jsonObj.getString("display_address");
@@ -235,10 +236,11 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
                         sponsorsItem.setDisplayAddress(displayAddressStr);
                         sponsorsItem.setStopImage(sponsorStopImage);
 
-                        sponsorsList.add(sponsorsItem);
+                        parsedList.add(sponsorsItem);
                     }
 
-                    if (sponsorsList.size() > 0) {
+                    if (parsedList.size() > 0) {
+                        sponsorsList = parsedList;
                         recList.setVisibility(View.VISIBLE);
                         txtEmpty.setVisibility(View.GONE);
                         noInternetTV.setVisibility(View.GONE);
@@ -284,6 +286,9 @@ public class SponsrsListFragment extends Fragment implements XmlListener, IResch
 
         } catch (JSONException e) {
             e.printStackTrace();
+            recList.setVisibility(View.GONE);
+            txtEmpty.setVisibility(View.VISIBLE);
+            noInternetTV.setVisibility(View.GONE);
         }
     }
 
