@@ -46,6 +46,7 @@ import com.renrivel.utils.URL;
 import com.renrivel.utils.Utility;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -506,14 +507,24 @@ public class StopDetailFragment extends Fragment implements View.OnClickListener
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            ResponseBody body = null;
             try {
                 // Any network or decode failure is caught and yields a null bitmap.
-                InputStream in = new OkHttpClient().newCall(new Request.Builder().url(urldisplay).build()).execute().body().byteStream();
+                body = new OkHttpClient().newCall(new Request.Builder().url(urldisplay).build()).execute().body();
+                InputStream in = body.byteStream();
                 // decodeStream returns null for data it cannot decode, so that case is handled the
                 // same way as a failed download.
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (body != null) {
+                    try {
+                        body.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mIcon11;
         }
