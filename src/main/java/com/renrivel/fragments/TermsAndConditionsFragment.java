@@ -94,7 +94,7 @@ public class TermsAndConditionsFragment extends Fragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = view;
+        view = inflater.inflate(R.layout.activity_termscondition, container, false);
         // The host must be a HomeActivity, or this cast throws.
         typeFace = ((HomeActivity) getActivity()).getTypeface();
 
@@ -110,6 +110,7 @@ public class TermsAndConditionsFragment extends Fragment implements View.OnClick
         mAccept.setOnClickListener(this);
 
         mDecline = (Button) view.findViewById(R.id.btnDeclineCondition);
+        mDecline.setOnClickListener(this);
 
         return view;
     }
