@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 public class Utils {
     /**
-     * Copies until read returns -1. Any exception ends the copy silently, and neither stream is
-     * closed.
+     * Copies until read returns -1. Any exception ends the copy and is rethrown unchecked, and
+     * neither stream is closed.
      */
     public static void CopyStream(InputStream is, OutputStream os) {
         final int buffer_size = 1024;
@@ -20,6 +20,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 }
