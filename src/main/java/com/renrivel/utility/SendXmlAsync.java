@@ -93,6 +93,7 @@ public class SendXmlAsync extends AsyncTask<Void, Void, String> {
             throw new IOException("Unable to reach the server. Please try again.");
         }
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Server error " + response.code() + ". Please try again.");
         }
         return response.body().string();
