@@ -79,6 +79,10 @@ public class CalenderUtil {
         if (calender.isLeapYear(calender.get(Calendar.YEAR)) && monthIndex == 1) {
             numOfDays++;
         }
+        // Adds the leap day when the previous month is February.
+        if (calender.isLeapYear(calender.get(Calendar.YEAR)) && tempPrevMonthIndex == 1) {
+            nextMonthNumberOfDays++;
+        }
         int day = calender.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK runs from 1 for Sunday, so dayPos counts the empty cells before the 1st. If
@@ -96,7 +100,7 @@ public class CalenderUtil {
             if (count == numOfDays) {
                 break;
             }
-            if (day == getCurrentDayOfMonth() && rightNow == monthIndex) {
+            if (day == getCurrentDayOfMonth() && rightNow == monthIndex && c.get(Calendar.YEAR) == year) {
                 tempMonth = String.valueOf(day) + "-BLUE-" + getMonthAsString(monthIndex) + "-" + year;
             } else {
                 tempMonth = String.valueOf(day) + "-BLACK-" + getMonthAsString(monthIndex) + "-" + year;
