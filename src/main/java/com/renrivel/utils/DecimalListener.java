@@ -49,10 +49,10 @@ public class DecimalListener extends DigitsKeyListener {
         for (int i = 0; i < dstart; i++) {
             if (dest.charAt(i) == '.') {
                 i++;
-                // Counts the characters already after the '.' plus the inserted ones. With dest
-                // "12.3" and digits 2, inserting "4" gives 4-3+1 = 2, which is accepted. Returning
-                // "" drops the whole insertion.
-                return (destLength - i + (length) <= digits)
+                // Counts the characters already after the '.', less the replaced ones, plus the
+                // inserted ones. With dest "12.3" and digits 2, inserting "4" gives 4-3-0+1 = 2,
+                // which is accepted. Returning "" drops the whole insertion.
+                return (destLength - i - (dend - dstart) + (length) <= digits)
                         ? new SpannableStringBuilder(source, start, end)
                         : "";
             }
