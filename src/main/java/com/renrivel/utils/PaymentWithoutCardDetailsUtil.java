@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
+
 import com.renrivel.utility.SendXmlAsync;
 import com.renrivel.utility.XmlListener;
 
@@ -19,10 +21,11 @@ import org.json.JSONObject;
 public class PaymentWithoutCardDetailsUtil implements XmlListener {
 
     /**
-     * Single shared instance. Each getInstance call replaces its fragment and listener, so
-     * responses go to whoever called getInstance last.
+     * Shared instance, held weakly so it lives only while a caller or a request still uses it.
+     * Each getInstance call replaces its fragment and listener, so responses go to whoever called
+     * getInstance last.
      */
-    private static PaymentWithoutCardDetailsUtil mSingleInstance;
+    private static WeakReference<PaymentWithoutCardDetailsUtil> mSingleInstance;
     private Fragment mFragmentContext;
     private PaymentUtilListener mPaymentListener;
     private SharedPreferences mSharedPreferences;
@@ -37,13 +40,15 @@ public class PaymentWithoutCardDetailsUtil implements XmlListener {
     public static PaymentWithoutCardDetailsUtil getInstance(Fragment initMFragmentContext,
                                                             PaymentUtilListener initMPaymentListener) {
 
-        if (mSingleInstance == null) {
-            mSingleInstance = new PaymentWithoutCardDetailsUtil();
+        PaymentWithoutCardDetailsUtil instance = mSingleInstance == null ? null : mSingleInstance.get();
+        if (instance == null) {
+            instance = new PaymentWithoutCardDetailsUtil();
+            mSingleInstance = new WeakReference<>(instance);
         }
 
-        mSingleInstance.initVariables(initMFragmentContext, initMPaymentListener);
+        instance.initVariables(initMFragmentContext, initMPaymentListener);
 
-        return mSingleInstance;
+        return instance;
     }
 
     /**
