@@ -111,7 +111,7 @@ public class Utility implements IDialogCallback {
 	 */
 	public static boolean isEmailValid(String email) {
 		boolean isValid = false;
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(inputStr);
@@ -454,6 +454,10 @@ public class Utility implements IDialogCallback {
 
 					}
 
+				} else if (hour == 12) {
+					// A slot ending at 12 AM ends at the midnight after its date; the lenient parse
+					// below reads 24 as 0 of the next day.
+					hour = 24;
 				}
 				TimeSlot1FromHour = hour + ":"
 						+ TimeSlot1FromHour3[1];
@@ -508,8 +512,7 @@ public class Utility implements IDialogCallback {
 				} else if (Integer.valueOf(passType).intValue() == 2
 						&& Integer.valueOf(passId).intValue() == 1) {
 
-					if (reservation_timeInMillis >= current_timeInMillis
-							|| diff_timeInMillis < 0) {
+					if (reservation_timeInMillis >= current_timeInMillis) {
 
 						return true;
 

@@ -1,6 +1,7 @@
 package com.renrivel.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import stubserver.Records.UserPass;
 
@@ -50,6 +54,31 @@ public class ReservationTest extends PurchaseTestCase {
 		waitUntil("reschedule to close the calendar", () -> !(shown(home) instanceof CalenderReservationsFragment));
 		assertEquals("Your reservation is rescheduled.", ShadowToast.getTextOfLatestToast());
 		assertEquals("1 3 " + TOMORROW.plusDays(1) + " 3:00 PM - 4:00 PM", seatOf(pass));
+	}
+
+	@Test
+	public void aSeatIsNotRescheduledWithinTheHoursBeforeItsEnd() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// Here it is about 3:30 PM: today's 4 PM seat ends at 5, and its cutoff two hours before
+		// that has passed.
+		int minutes = 15 * 60 + 30 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
+		server.setClock(Clock.systemDefaultZone());
+		try {
+			registerRider();
+			post("reservation/reschedulebooking", new JSONObject().put("user_id", riderId()).put("pass_id", server.grantPass(riderId(), "3").id)
+					.put("route_id", "1").put("boarding_id", "2").put("boarding_date", LocalDate.now().toString()).put("time_slot", "4:00 PM - 5:00 PM"));
+			HomeActivity home = logInRider();
+			click(openPasses(home).getView().findViewById(R.id.btn_my_pass));
+			click(dialogWith(R.id.txt_see_reservation).findViewById(R.id.txt_see_reservation));
+			waitForFragment(home, CalenderReservationsFragment.class);
+			click(home.findViewById(R.id.btn_reschedule_reservation));
+			TextView message = dialogWith(android.R.id.message).findViewById(android.R.id.message);
+			assertTrue(message.getText().toString(), message.getText().toString().startsWith("You cannot reschedule reservation now."));
+		} finally {
+			TimeZone.setDefault(zone);
+			server.setClock(Clock.systemDefaultZone());
+		}
 	}
 
 	@Test
