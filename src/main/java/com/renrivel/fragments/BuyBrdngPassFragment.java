@@ -830,7 +830,11 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
                         InputStream inputStream = response.body().byteStream();
                         // decodeStream returns null when the bytes are not an image. onPostExecute
                         // then just hides the spinner.
-                        mQrCodeBitmap = BitmapFactory.decodeStream(inputStream);
+                        try {
+                            mQrCodeBitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();

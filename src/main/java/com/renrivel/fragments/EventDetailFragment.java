@@ -676,7 +676,11 @@ public class EventDetailFragment extends Fragment implements XmlListener, IResch
                             .build();
 
                     InputStream inputStream = client.newCall(request).execute().body().byteStream();
-                    mIcon11 = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        mIcon11 = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();

@@ -376,7 +376,11 @@ public class FragmentDrawer extends Fragment {
                         .build();
                 Call call = client.newCall(request);
                 InputStream in = call.execute().body().byteStream();
-                bm = BitmapFactory.decodeStream(in);
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4441,7 +4441,11 @@ String stopPositionInSideMenu="2";
                         Response response = okHttpClient.newCall(request).execute();
                         // Decoding problems or running out of memory leave the result null instead
                         // of crashing the background task.
-                        mIcon11 = BitmapFactory.decodeStream(response.body().byteStream());
+                        try {
+                            mIcon11 = BitmapFactory.decodeStream(response.body().byteStream());
+                        } finally {
+                            response.body().close();
+                        }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException ex) {
@@ -5772,7 +5776,12 @@ String stopPositionInSideMenu="2";
 
 			try {
 
-				mIcon11 = BitmapFactory.decodeStream(new OkHttpClient().newCall(new Request.Builder().url(urldisplay).build()).execute().body().byteStream());
+				Response response = new OkHttpClient().newCall(new Request.Builder().url(urldisplay).build()).execute();
+				try {
+					mIcon11 = BitmapFactory.decodeStream(response.body().byteStream());
+				} finally {
+					response.body().close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1108,7 +1108,11 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(urldisplay).build();
                 in = client.newCall(request).execute().body().byteStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

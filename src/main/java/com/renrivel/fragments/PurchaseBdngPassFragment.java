@@ -1486,8 +1486,12 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                         Response response = client.newCall(request).execute();
 
                         // Any failure, including running out of memory, leaves the result null.
-                        decodedImage = BitmapFactory.decodeStream(
-                                response.body().byteStream());
+                        try {
+                            decodedImage = BitmapFactory.decodeStream(
+                                    response.body().byteStream());
+                        } finally {
+                            response.body().close();
+                        }
                     } catch (OutOfMemoryError mErr) {
                         mErr.printStackTrace();
                     } catch (IllegalArgumentException e) {
