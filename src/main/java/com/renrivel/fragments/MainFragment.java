@@ -316,8 +316,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                         } else
                             showAlertForOtherPushMsgs(msgStr, "0");
                     } else {
-                        // callRoutePreferred casts the container_body fragment, so this requires
-                        // FragmentLanding to be the current content.
+                        // The landing routes reload when FragmentLanding is the current content.
                         callRoutePreferred();
                     }
                 }
@@ -468,7 +467,10 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
 
 
     public void callRoutePreferred() {
-        ((FragmentLanding) getActivity().getSupportFragmentManager().findFragmentById(R.id.container_body)).routePreffered();
+        Fragment f2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_body);
+        if (f2 instanceof FragmentLanding) {
+            ((FragmentLanding) f2).routePreffered();
+        }
     }
 
     public void showAlertForOtherPushMsgs(String msgStr, final String statusStr) {

@@ -2,6 +2,7 @@ package com.renrivel.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
 import com.renrivel.fragments.HomeFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
+import com.renrivel.fragments.StopDetailFragment;
 import com.renrivel.utils.SharedPrefConstants;
 
 import org.junit.Test;
@@ -61,6 +63,16 @@ public class PushTest extends MapTestCase {
 		setLocation(30.2622, -97.7220); // Plaza Saltillo, Blue Line
 		push(new Intent("push_received"));
 		waitUntil("the Blue Line", () -> text(R.id.route_title_tv).startsWith("Route: Blue Line"));
+	}
+
+	@Test
+	public void plainPushOverAStopsDetailsLeavesThemShown() {
+		openMap(startHome());
+		tapRow(tapStop("Capitol").findViewById(R.id.establishmentsList), "Capitol");
+		waitForFragment(home, StopDetailFragment.class);
+
+		push(new Intent("push_received"));
+		assertTrue(shown(home) instanceof StopDetailFragment);
 	}
 
 	@Test
