@@ -21,10 +21,10 @@ import java.util.List;
 public class ComboOffersAdapter extends PagerAdapter {
 
     /**
-     * The listener is static, so every instance shares it. The constructor and the setter each
-     * replace it for all pagers.
+     * Per instance, so each adapter keeps only its own listener. The constructor and the setter
+     * each replace it for this pager only.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     Context context;
     List<ComboOfferModel> mComboOfferlst = new ArrayList<ComboOfferModel>();
     LayoutInflater layoutInflater;

@@ -21,15 +21,16 @@ public class ComboOffersListAdapter extends RecyclerView.Adapter<ComboOffersList
 
 
     /**
-     * This field is static because the static ItemViewHolder reads the list in onClick. Building a
+     * This field is static because the ItemViewHolder reads the list in onClick. Building a
      * new adapter replaces the list for every instance.
      */
     static List<ComboOfferModel> comboOfferModelList;
     static Typeface typeFace;
     /**
-     * Static and shared across instances. Clicks are ignored until a listener is set.
+     * Per instance, so each adapter keeps only its own listener. Clicks are ignored until a
+     * listener is set.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     Context mContext;
     public ComboOffersListAdapter(ArrayList<ComboOfferModel> comboOfferModelList,Typeface typeFace,Context context) {
         this.comboOfferModelList = comboOfferModelList;
@@ -63,7 +64,7 @@ public class ComboOffersListAdapter extends RecyclerView.Adapter<ComboOffersList
         return comboOfferModelList.size();
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView txt_combo_name;
         TextView txt_combo_descr;
         TextView txt_expiry_date;

@@ -25,10 +25,9 @@ public class CommonRouteListAdapter extends RecyclerView.Adapter<CommonRouteList
      */
     static Typeface typeFace;
     /**
-     * Static, so one listener serves every instance. Setting it on any adapter replaces it for
-     * all.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     public void SetOnItemClickListener(
             final OnItemClickListener mItemClickListener) {
         this.mItemClickListener = mItemClickListener;
@@ -61,7 +60,7 @@ public class CommonRouteListAdapter extends RecyclerView.Adapter<CommonRouteList
         itemViewHolder.stopID.setText(items.get(i).getStopID());
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         CardView cv;
         TextView routeName;
         TextView routeID;

@@ -33,10 +33,10 @@ public class EstablishmentsAdapter extends RecyclerView.Adapter<EstablishmentsAd
     List<StopDetail> items;
     Context mContext;
     /**
-     * These fields are static, so the last listener set and the last constructor call decide them
-     * for every instance of this adapter.
+     * The listener is per instance, so each adapter keeps only its own. The other fields are
+     * static, so the last constructor call decides them for every instance of this adapter.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     static Typeface typeFace;
     public static boolean showImage;
 
@@ -48,7 +48,7 @@ public class EstablishmentsAdapter extends RecyclerView.Adapter<EstablishmentsAd
         public void onItemClick(View view, int position);
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView mStopName;
         TextView mStopAddress;
         final RelativeLayout loadingRL;

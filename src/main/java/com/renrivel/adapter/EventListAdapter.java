@@ -26,9 +26,10 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Item
     List<EventItem> items;
     Context mContext;
     /**
-     * Static, so the most recently set listener and typeface apply to every instance.
+     * The listener is per instance, so each adapter keeps only its own. The typeface is static, so
+     * the most recently set typeface applies to every instance.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     static Typeface typeFace;
 
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
@@ -39,7 +40,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Item
         public void onItemClick(View view, int position);
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView eventNameTV;
         TextView eventDateTV;
         RelativeLayout loadingRL;

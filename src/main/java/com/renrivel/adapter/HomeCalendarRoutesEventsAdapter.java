@@ -23,13 +23,12 @@ import java.util.ArrayList;
  */
 public class HomeCalendarRoutesEventsAdapter extends RecyclerView.Adapter<HomeCalendarRoutesEventsAdapter.ItemViewHolder> {
     /**
-     * This field is static because the static ItemViewHolder reads it in onClick. Setting it from
-     * any instance replaces it for every instance.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     /**
-     * This list is static for the same reason as the listener, so that ItemViewHolder can reach
-     * it. Each constructor call replaces the list that every instance reads.
+     * This list is static so that ItemViewHolder can reach it. Each constructor call replaces the
+     * list that every instance reads.
      */
     private static ArrayList<HomeCalendarRoutesEventsModel> items = new ArrayList<HomeCalendarRoutesEventsModel>();
     /**
@@ -53,7 +52,7 @@ public class HomeCalendarRoutesEventsAdapter extends RecyclerView.Adapter<HomeCa
 
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView txt_title,txt_date,txt_description;
         RelativeLayout loadingRL;
         ImageView stopIV;

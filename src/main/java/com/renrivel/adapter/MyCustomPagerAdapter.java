@@ -22,10 +22,10 @@ import java.util.List;
 public class MyCustomPagerAdapter extends PagerAdapter {
 
     /**
-     * Static, so every instance shares one listener. Constructing another adapter or calling
-     * SetOnItemClickListener replaces it for pages that already exist too.
+     * Per instance, so each adapter keeps only its own listener. Calling SetOnItemClickListener
+     * replaces it for pages that already exist too.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     LayoutInflater layoutInflater;
     Context context;
     List<PromotionItem> homeOffersModelArrayList = new ArrayList<>();
@@ -87,7 +87,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Position and item are fixed when the page is created, and the static listener is
+                // Position and item are fixed when the page is created, and the listener is
                 // read at tap time.
                 mItemClickListener.onItemClick(v, position, promotionItemModel);
             }

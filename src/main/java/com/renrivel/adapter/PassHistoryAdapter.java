@@ -32,10 +32,9 @@ import java.util.List;
 public class PassHistoryAdapter extends RecyclerView.Adapter<PassHistoryAdapter.ItemViewHolder>{
 
     /**
-     * Static, so all instances share one listener, and SetOnItemClickListener on any instance
-     * replaces it.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     List<PassHistoryItem> items;
     Context mContext;
     SharedPreferences mSharedPreferences;
@@ -46,7 +45,7 @@ public class PassHistoryAdapter extends RecyclerView.Adapter<PassHistoryAdapter.
      */
     static Typeface typeFace;
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView passDateTVOne;
         TextView passDateTVTwo;
@@ -75,7 +74,7 @@ public class PassHistoryAdapter extends RecyclerView.Adapter<PassHistoryAdapter.
             rescheduleBtn = (Button) itemView.findViewById(R.id.ph_reschedule);
             rescheduleBtn.setTypeface(typeFace);
             // onBindViewHolder replaces this listener on every bind, so once bound, reschedule
-            // taps go to callbackIReschedule rather than the static listener.
+            // taps go to callbackIReschedule rather than the item click listener.
             rescheduleBtn.setOnClickListener(this);
             phRL = (RelativeLayout) itemView.findViewById(R.id.ph_rl);
             phLL = (LinearLayout) itemView.findViewById(R.id.ln_buttons);

@@ -20,10 +20,9 @@ import java.util.List;
 public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.ItemViewHolder> {
 
     /**
-     * Static, so all instances share one listener, and SetOnItemClickListener on any instance
-     * replaces it.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     List<PromotionItem> items;
     int fromWhichScreen = 0;
     /**
@@ -32,7 +31,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.It
      */
     static Typeface typeFace;
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView offerNameTV;
         TextView stopNameTV;

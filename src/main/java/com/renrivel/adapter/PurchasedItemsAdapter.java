@@ -36,13 +36,12 @@ public class PurchasedItemsAdapter extends RecyclerView.Adapter<PurchasedItemsAd
         this.mItemClickListener = mItemClickListener;
     }
     /**
-     * Static, so one listener is shared by every instance of this adapter; setting it on one
-     * adapter replaces it for all.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     /**
-     * The typeface is stored in a static field because the static view holder reads it; holders
+     * The typeface is stored in a static field because the view holder reads it; holders
      * created later use the typeface of the most recently built adapter.
      */
     public PurchasedItemsAdapter(List<PurchasedItem> items,Typeface typeFace, Context mContext){
@@ -139,7 +138,7 @@ public class PurchasedItemsAdapter extends RecyclerView.Adapter<PurchasedItemsAd
         return items.size();
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView productNameTV,productDateTV,productTransactionTV;
         ImageView productIV;

@@ -29,12 +29,12 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Item
         this.mItemClickListener = mItemClickListener;
     }
     /**
-     * Static, so the listener is shared by every instance; the last one set wins for all adapters.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     /**
-     * Stores the typeface statically so the static view holder can style its text views with it.
+     * Stores the typeface statically so the view holder can style its text views with it.
      */
     public RouteListAdapter(List<RouteData> items, Typeface typeFace){
         this.items = items;
@@ -70,7 +70,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RouteListAdapter.Item
     }
 
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CardView cv;
         TextView stopName,routeAddress,routeTo,routeDeparture,routeArrival;

@@ -43,13 +43,12 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
         this.mItemClickListener = mItemClickListener;
     }
     /**
-     * Static, so one listener is shared by every instance; setting it on one adapter replaces it
-     * for all.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     /**
-     * The typeface is kept statically for the static view holder; the callback receives the pass
+     * The typeface is kept statically for the view holder; the callback receives the pass
      * when Scan is tapped.
      */
     public SharePassAdapter(List<SharePassModel> items, Typeface typeFace, Context mContext, IitemClickCallback iitemClickCallback){
@@ -170,7 +169,7 @@ public class SharePassAdapter extends RecyclerView.Adapter<SharePassAdapter.Item
         return items.size();
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         TextView txtPassName,txtPassUniqueCode,txtPassStatusValue,
                  txtShare,txtScan, txt_remaining_time_value,txtPassStatus,

@@ -22,10 +22,9 @@ import java.util.List;
  */
 public class SponsorsListAdapter extends RecyclerView.Adapter<SponsorsListAdapter.ItemViewHolder>{
     /**
-     * The listener is static so the static holder can call it. Setting it on one instance replaces
-     * it for all instances.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     List<SponsorsItem> items;
     Context mContext;
     static Typeface typeFace;
@@ -41,7 +40,7 @@ public class SponsorsListAdapter extends RecyclerView.Adapter<SponsorsListAdapte
         this.fromWhichScreen = fromWhichScreen;
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView stopNameTV,stopAddressTV;
         RelativeLayout loadingRL;
         ImageButton btn_arrow;

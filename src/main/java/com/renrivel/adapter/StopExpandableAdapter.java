@@ -33,9 +33,9 @@ public class StopExpandableAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     Typeface typeface;
     FragmentDrawerRight fragDrawerRight;
     /**
-     * Static like the other adapters' listeners: setting it on one instance replaces it for all.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
 
     public StopExpandableAdapter(List<Item> data, Context mContext, Typeface typeface, FragmentDrawerRight fragDrawerRight) {
         this.data = data;

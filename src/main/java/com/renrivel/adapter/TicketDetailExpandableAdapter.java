@@ -30,9 +30,9 @@ public class TicketDetailExpandableAdapter extends RecyclerView.Adapter<android.
     Typeface typeface;
     EventTicketHistoryFragment fragmentTicketHistory;
     /**
-     * This is static, so setting it on any adapter instance replaces it for every instance.
+     * Per instance, so each adapter keeps only its own listener.
      */
-    public static OnItemClickListener mItemClickListener;
+    public OnItemClickListener mItemClickListener;
     public TicketDetailExpandableAdapter(List<Item> data, Context mContext, Typeface typeface, EventTicketHistoryFragment fragment) {
         // The list is stored as given, not copied. Expand and collapse edit it in place, so the
         // caller's list changes too.
