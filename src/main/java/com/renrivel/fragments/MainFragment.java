@@ -107,7 +107,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
      * 1, so an alert raised before any response is treated as not expired.
      */
     private long COUNT_DOWN_TIMER = 1;
-    private static ImageButton btn_profile;
+    private ImageButton btn_profile;
     private ImageButton btn_logout;
 
     Button btnRedeem;
