@@ -75,10 +75,12 @@ public class SharedPassActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * A callback must be supplied through showHideRedeemButton before the first click.
+     * Does nothing until a callback is supplied through showHideRedeemButton.
      */
     @Override
     public void onClick(View view) {
-        rescheduleButtonCallback.onPressRescheduleButton(0);
+        if (rescheduleButtonCallback != null) {
+            rescheduleButtonCallback.onPressRescheduleButton(0);
+        }
     }
 }
