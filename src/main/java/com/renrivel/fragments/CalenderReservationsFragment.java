@@ -981,6 +981,9 @@ public class CalenderReservationsFragment extends Fragment implements View.OnCli
 					int amValue = Integer.parseInt(hrMinArr[0]);
 					if (amPm.equalsIgnoreCase("PM") && amValue != 12) {
 						correctHrMin = (amValue + 12) + ":" + minArr[1];
+					} else if (amPm.equalsIgnoreCase("AM") && amValue == 12) {
+						// 24 is 0 of the next day in the lenient parse: the slot ends after its date.
+						correctHrMin = "24:" + minArr[1];
 					} else {
 						correctHrMin = amValue + ":" + minArr[1];
 					}
