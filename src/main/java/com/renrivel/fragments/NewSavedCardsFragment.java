@@ -211,7 +211,8 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        if (view == null)
+        boolean isNewView = view == null;
+        if (isNewView)
             view = inflater.inflate(R.layout.fragment_saved_cards, container, false);
 
         mBundle = getArguments();
@@ -232,7 +233,9 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
         addCardBTN.setTypeface(typeFace);
 
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (isNewView) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
 
         // vertical list
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);

@@ -83,7 +83,8 @@ public class PurchasedItemsFragment extends Fragment implements XmlListener, IRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept in a field, so coming back from the back stack reuses it
         // instead of inflating the layout again.
-        if (view == null) {
+        boolean isNewView = view == null;
+        if (isNewView) {
             view = inflater.inflate(R.layout.fragment_purchased_items, container, false);
         }
         // This cast and the ones below need the host activity to be HomeActivity; any other host
@@ -97,7 +98,9 @@ public class PurchasedItemsFragment extends Fragment implements XmlListener, IRe
         noInternetTV = (TextView) view.findViewById(R.id.purchased_no_internet_view);
         noInternetTV.setTypeface(typeFace);
         recList.setItemAnimator(new DefaultItemAnimator());
-        recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        if (isNewView) {
+            recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
+        }
 
         // 1 = vertical orientation
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
