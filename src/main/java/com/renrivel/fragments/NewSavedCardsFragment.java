@@ -872,6 +872,7 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
     @Override
     public void onTimeOutErr(String err) {
         Utility.log_error("SavedCards", "SavedCards RESPONSE onTimeOutErr: " + err);
+        buyNowBTN.setClickable(true);
 
         // The dialog can only be closed with its button, and that button only dismisses it.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
