@@ -818,6 +818,12 @@ public class PaymentGatewayFragment extends Fragment implements View.OnClickList
 			mPayNow.setClickable(true);
 
 			return;
+		} else if (medtTime.getText().toString().trim().split("/").length < 2) {
+			medtTime.setError(getString(R.string.please_enter_expiration_date));
+			medtTime.requestFocus();
+			mPayNow.setClickable(true);
+
+			return;
 		} else if (mEdtTextCvv.getText().toString().equals("")) {
 			mEdtTextCvv.setError(getString(R.string.please_enter_cvv_number));
 			mEdtTextCvv.requestFocus();
@@ -1245,6 +1251,12 @@ String ip_address = "";
 
 			return;
 		} else if ((medtTime.getText().toString().equals(""))) {
+			medtTime.setError(getString(R.string.please_enter_expiration_date));
+			medtTime.requestFocus();
+			mPayNow.setClickable(true);
+
+			return;
+		} else if (medtTime.getText().toString().trim().split("/").length < 2) {
 			medtTime.setError(getString(R.string.please_enter_expiration_date));
 			medtTime.requestFocus();
 			mPayNow.setClickable(true);

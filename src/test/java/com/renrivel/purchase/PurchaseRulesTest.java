@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,23 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 		for (UserPass pass : bought) {
 			assertEquals("1 6 " + TOMORROW + " 4:00 PM - 5:00 PM", seatOf(pass));
 		}
+	}
+
+	@Test
+	public void cardExpiryWithoutItsYearIsAskedForAgain() throws Exception {
+		HomeActivity home = logInNewRider();
+		PurchaseBdngPassFragment passes = openPasses(home);
+		choosePass(passes, "Weekend Pass");
+		click(passes.getView().findViewById(R.id.button_buy));
+		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
+		PaymentGatewayFragment payment = waitForFragment(home, PaymentGatewayFragment.class);
+		fillCard(payment.getView());
+		EditText expiry = payment.getView().findViewById(R.id.edtTextExpDate);
+		expiry.setText("12");
+		click(payment.getView().findViewById(R.id.button_pay_now));
+
+		assertEquals(home.getString(R.string.please_enter_expiration_date), String.valueOf(expiry.getError()));
+		assertTrue(passes().isEmpty());
 	}
 
 	/** A 100% coupon pays without any card screen; the seat is on the tapped date with the route shown for it. */
