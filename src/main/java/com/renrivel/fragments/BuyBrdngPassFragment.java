@@ -445,10 +445,14 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
                                     pHistoryItem.setHasComboOffer(jsonObject.getString(JsonTags.comboArr.name()).equals("1") ? true : false);
                                     // The first pass becomes the default choice, matching the
                                     // adapter constructor, which marks row 0 as selected.
-                                    // passIDStr and currentPassSelectedAtIndex (still 0) then
-                                    // point at the same row.
+                                    // passIDStr and currentPassSelectedAtIndex then point at the
+                                    // same row, with no coupon.
                                     if (i == 0) {
                                         passIDStr = jsonObject.getString("id");
+                                        currentPassSelectedAtIndex = 0;
+                                        passDiscount = 0.0;
+                                        promoCouponCodeStr = "";
+                                        couponStatus.setText("");
                                     }
                                     passList.add(pHistoryItem);
                                 }
@@ -468,6 +472,8 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
                             // "-1". Other codes, and replies without "discount", change nothing on
                             // screen.
                             if (responseMsg.equalsIgnoreCase("-1")) {
+                                passDiscount = 0.0;
+                                promoCouponCodeStr = "";
                                 couponStatus.setText(mainMessageJSON.getString("message"));
                             }
                         }
@@ -495,7 +501,7 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
                             if (reservationsArr.length() != 0) {
                                 for (int i = 0; i < reservationsArr.length(); i++) {
 
-                                    JSONObject subJSONObject = reservationsArr.getJSONObject(0);
+                                    JSONObject subJSONObject = reservationsArr.getJSONObject(i);
                                     String alternateAddressesIdStr = subJSONObject.getString("id");
                                     String routeIdStr = subJSONObject.getString("route_id");
                                     String boardingDateStr = subJSONObject.getString("boarding_date");
@@ -784,10 +790,10 @@ public class BuyBrdngPassFragment extends Fragment implements View.OnClickListen
             // The split is on runs of whitespace, so double spaces between words do not produce
             // empty parts.
             String lines[] = validDateStr.split("\\s+");
-            String validDayOne = lines[0];
-            String validDayTwo = lines[1];
 
             try {
+                String validDayOne = lines[0];
+                String validDayTwo = lines[1];
                 validDayOneTV.setText(validDayOne);
                 validDayTwoTV.setVisibility(View.VISIBLE);
                 validDayTwoTV.setText(validDayTwo);

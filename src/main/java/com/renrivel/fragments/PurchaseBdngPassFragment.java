@@ -946,6 +946,10 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                             // adapter preselects.
                             if (i == 0) {
                                 passIDStr = objectp.getString("id");
+                                currentPassSelectedAtIndex = 0;
+                                passDiscount = 0;
+                                promoCouponCodeStr = "";
+                                couponStatus.setText("");
                             }
                             passList.add(item);
                         }
@@ -961,10 +965,11 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                 } else if (jObject.has("discount")
                         && isStatus.equalsIgnoreCase("-1")) {
                     // A rejected coupon, meaning "-1" with a discount key, shows the server
-                    // message and clears the stored code, so buyPass sends no coupon.
+                    // message and clears the stored code and discount, so buyPass sends no coupon.
                     String msg = jObject.getString("message");
                     couponStatus.setText(msg); // show error
                     promoCouponCodeStr = "";
+                    passDiscount = 0;
                 }
 
             } else if (jObject.has("passDetails")) {
@@ -998,7 +1003,7 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
                         JSONArray jsonArray = jsonObject.getJSONArray("reservations");
                         if (jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject ch = jsonArray.getJSONObject(0);
+                                JSONObject ch = jsonArray.getJSONObject(i);
                                 String id = ch.getString("id");
                                 String route_id = ch.getString("route_id");
                                 String bd_date = ch.getString("boarding_date");
@@ -1428,10 +1433,10 @@ public class PurchaseBdngPassFragment extends Fragment implements View.OnClickLi
         // "Days". A name without a space goes whole into the first view.
         if (passName.contains(" ")) {
             String[] days_token = passName.split(delims);
-            String daysone = days_token[0]; // first part
-            String daystwo = days_token[1];
 
             try {
+                String daysone = days_token[0]; // first part
+                String daystwo = days_token[1];
                 daysOneTV.setText(daysone);
                 daysTwoTV.setVisibility(View.VISIBLE);
                 daysTwoTV.setText(daystwo);

@@ -47,6 +47,20 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 	}
 
 	@Test
+	public void aRejectedCouponAfterAFreeOneLeavesTheFullPriceToPay() throws Exception {
+		HomeActivity home = logInNewRider();
+		PurchaseBdngPassFragment passes = openPasses(home);
+		choosePass(passes, "Weekend Pass");
+		applyCoupon(passes, R.id.couponStatus, "FREERIDE");
+		applyCoupon(passes, R.id.couponStatus, "NOPE");
+		click(passes.getView().findViewById(R.id.button_buy));
+		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
+
+		waitForFragment(home, PaymentGatewayFragment.class);
+		assertTrue(passes().isEmpty());
+	}
+
+	@Test
 	public void twoPassesReservedForAllGetASeatEach() throws Exception {
 		HomeActivity home = logInNewRider();
 		PurchaseBdngPassFragment passes = openPasses(home);
