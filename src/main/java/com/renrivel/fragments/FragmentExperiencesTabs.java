@@ -392,7 +392,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                     // screen.
                                     item.setHasComboOffer(jObj.getString(JsonTags.comboArr.name()).equals("1"));
                                     item.setExpType(Integer.parseInt(jObj.getString(JsonTags.exp_type.name())));
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                                 // Records which tab produced the item.
@@ -538,7 +538,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 try {
                                     item.setHasComboOffer(jObj.getString(JsonTags.comboArr.name()).equals("1"));
                                     item.setExpType(Integer.parseInt(jObj.getString(JsonTags.exp_type.name())));
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                                 item.setTabs_type(CONST_TYPE);
@@ -685,7 +685,7 @@ public class FragmentExperiencesTabs extends Fragment implements XmlListener, Ex
                                 item.setHasComboOffer(jObj.getString(JsonTags.comboArr.name()).equals("1"));
                                 // Stored as an int so onItemClick can check for type 2.
                                 item.setExpType(Integer.parseInt(jObj.getString(JsonTags.exp_type.name())));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                             item.setTabs_type(CONST_TYPE);

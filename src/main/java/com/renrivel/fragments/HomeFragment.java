@@ -633,9 +633,10 @@ public class HomeFragment extends Fragment implements
                                 eventItem.setEventLocationType("");
                                 e.printStackTrace();
                             }
-                            // Unlike the fields above, a missing comboArr or exp_type key is not
-                            // defaulted. Its JSONException leaves the loop through the catch
-                            // below, so only the tours already added are kept.
+                            // Unlike the fields above, a missing comboArr or exp_type key, or an
+                            // exp_type that is not a number, is not defaulted. Its exception leaves
+                            // the loop through the catch below, so only the tours already added
+                            // are kept.
                             eventItem.setHasComboOffer(eventObj.getString(JsonTags.comboArr.name()).equals("1"));
                             eventItem.setExpType(Integer.parseInt(eventObj.getString(JsonTags.exp_type.name())));
                             homeEventArrayList.add(eventItem);
@@ -643,7 +644,7 @@ public class HomeFragment extends Fragment implements
                         }
                     }
                 }
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 
