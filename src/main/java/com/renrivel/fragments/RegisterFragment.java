@@ -382,8 +382,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		} else if (mCnfrmPwd.getText().toString().trim().equals("")) {
 			mCnfrmPwd.setError(getString(R.string.please_enter_your_confirm_password));
 			mCnfrmPwd.requestFocus();
-		} else if (!((mPwd.getText().length() >= 6)
-				&& (mPwd.getText().length() < 15))) {
+		} else if (!((mPwd.getText().toString().trim().length() >= 6)
+				&& (mPwd.getText().toString().trim().length() < 15))) {
 			mPwd.setError(getString(R.string.password_should_be_six_char_long));
 			mPwd.requestFocus();
 		} else if (mPwd.getText().length() > 0
