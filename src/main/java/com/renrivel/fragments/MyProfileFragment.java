@@ -897,7 +897,6 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         // Base64.DEFAULT inserts line breaks, which travel inside the JSON string.
         imageBase64 = Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
-        filePath = imageBase64;
         File destination = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
         FileOutputStream fo;
@@ -1016,7 +1015,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
                             byte[] profileImage = bytes.toByteArray();
 
                             imageBase64 = Base64.encodeToString(profileImage, Base64.DEFAULT);
-                            filePath = imageBase64;
+                            filePath = image.getFilePathOriginal();
 
                             bytes.close();
                         } catch (OutOfMemoryError e) {
