@@ -246,6 +246,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utility.toast_short(getActivity(), "Unable to process the request. Please try again.");
         }
     }
 
