@@ -318,13 +318,13 @@ public class FragmentDrawer extends Fragment {
     }
 
     /**
-     * true locks closed and false locks open; this method never leaves the drawer unlocked.
+     * true locks closed and false unlocks.
      */
     public void enableDisableLockMode(boolean status) {
         if (status)
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         else
-            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     public boolean ifdrawerOpen() {
