@@ -229,6 +229,8 @@ public class PaymentGatewayFragment extends Fragment implements View.OnClickList
 		// the fragment comes back from the back stack.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_payment_gateway, container, false);
+		} else {
+			return view;
 		}
 
 		mBundle = getArguments();
