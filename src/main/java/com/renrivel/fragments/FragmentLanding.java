@@ -4371,9 +4371,9 @@ String stopPositionInSideMenu="2";
         // view and the second to the bold view. Any further words are dropped.
         if (strValidity.contains(" ")) {
             String validDay[] = strValidity.split("\\s+");
-            String str1 = validDay[0];
-            String str2 = validDay[1];
             try {
+                String str1 = validDay[0];
+                String str2 = validDay[1];
                 validDayFTV.setText(str1);
                 validDayBTV.setVisibility(View.VISIBLE);
                 validDayBTV.setText(str2);
