@@ -581,6 +581,8 @@ String stopPositionInSideMenu="2";
     @Override
     public void onResume() {
         super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
         HomeActivity.toolbarLogoIV.setVisibility(View.GONE);
         HomeActivity.titleBatTV.setVisibility(View.VISIBLE);
         HomeActivity.ln_home_bottom_tab.setVisibility(View.VISIBLE);
@@ -619,6 +621,8 @@ String stopPositionInSideMenu="2";
 
     @Override
     public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
         super.onPause();
         // Disconnect is called only on a connected client, matching the connect in onResume.
         if (mGoogleApiClient.isConnected()) {
@@ -4636,8 +4640,19 @@ String stopPositionInSideMenu="2";
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (progressDialogMap != null)
+            progressDialogMap.dismiss();
+        if (mMapView != null)
+            mMapView.onDestroy();
 
         super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null)
+            mMapView.onLowMemory();
     }
 
     @Override
