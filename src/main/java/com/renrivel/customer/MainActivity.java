@@ -1504,8 +1504,7 @@ public class MainActivity extends AppCompatActivity implements
 		recyclerView.addItemDecoration(new DividerItemDecoration(this,
 				R.drawable.divider_list));
 		recyclerView.setHasFixedSize(true);
-		// 1 = vertical orientation
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setVisibility(View.VISIBLE);
 

@@ -82,7 +82,7 @@ public class ComboOfferDetailFragment extends Fragment implements IRescheduleBut
             recList = (RecyclerView) mView.findViewById(R.id.promotionsList);
             recList.setItemAnimator(new DefaultItemAnimator());
             // vertical orientation, not reversed
-            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recList.setLayoutManager(llm);
             hitComboOffersAPI();
         }

@@ -126,8 +126,7 @@ public class EventTicketHistoryFragment extends Fragment implements XmlListener,
         if (newView)
             recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list_black));
 
-        // 1 = vertical orientation
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
 

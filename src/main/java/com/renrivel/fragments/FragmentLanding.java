@@ -2222,7 +2222,7 @@ String stopPositionInSideMenu="2";
 
 		// use a vertical linear layout manager
 		final LinearLayoutManager llm = new LinearLayoutManager(getActivity(),
-				1, false);
+				LinearLayoutManager.VERTICAL, false);
 		rv.setLayoutManager(llm);
 
 		if (routesListNew.size() > 0) {

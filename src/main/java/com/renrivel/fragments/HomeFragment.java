@@ -341,7 +341,7 @@ public class HomeFragment extends Fragment implements
         }
 
 
-        linearLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
 		// Precondition: the arguments carry the home JSON under "Response". A missing disclaimer,
 		// combo_offers or events key aborts all the parsing after it through the outer catch.

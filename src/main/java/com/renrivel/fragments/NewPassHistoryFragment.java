@@ -85,8 +85,7 @@ public class NewPassHistoryFragment extends Fragment implements XmlListener,IRes
             recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
         }
 
-        // 1 = vertical orientation
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(mLayoutManager);
         final Bundle mBundle = getArguments();
 

@@ -238,7 +238,7 @@ public class NewSavedCardsFragment extends Fragment implements XmlListener, IRes
         }
 
         // vertical list
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // This priority order must match the click dispatch below: pass, then product, then event,

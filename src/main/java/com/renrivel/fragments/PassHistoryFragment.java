@@ -81,7 +81,7 @@ public class PassHistoryFragment extends Fragment implements XmlListener, IResch
         if (firstInflate) {
             recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
         }
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // mBundle is captured when the view is created. Whether it is null decides FROM_CONGRATS

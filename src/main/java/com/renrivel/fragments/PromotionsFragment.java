@@ -92,8 +92,7 @@ public class PromotionsFragment extends Fragment implements XmlListener, IResche
         noInternetTV = (TextView) view.findViewById(R.id.promotions_no_internet_view);
         noInternetTV.setTypeface(typeFace);
         recList.setItemAnimator(new DefaultItemAnimator());
-        // orientation 1 = vertical
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // Tapping the no-internet message retries the request.

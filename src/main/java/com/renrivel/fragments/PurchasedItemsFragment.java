@@ -102,8 +102,7 @@ public class PurchasedItemsFragment extends Fragment implements XmlListener, IRe
             recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
         }
 
-        // 1 = vertical orientation
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // Tapping the no-internet message sends the same request again.

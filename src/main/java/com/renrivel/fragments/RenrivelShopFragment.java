@@ -64,8 +64,7 @@ public class RenrivelShopFragment extends Fragment implements XmlListener, IResc
         noInternetTV = (TextView) view.findViewById(R.id.shop_no_internet_view);
         noInternetTV.setTypeface(typeFace);
         recList.setItemAnimator(new DefaultItemAnimator());
-        // orientation 1 = vertical
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // Tapping the no-internet message retries the request.

@@ -256,7 +256,7 @@ public class SavedCardsFragment extends Fragment implements XmlListener, IResche
             recList.addItemDecoration(new DividerItemDecoration(getActivity(),R.drawable.divider_list));
         }
         // vertical list
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recList.setLayoutManager(llm);
 
         // The title follows the same priority as the payment dispatch in the pay button's

@@ -72,8 +72,7 @@ public class SharePassFragment extends Fragment implements XmlListener, IitemCli
             txtNoRecords = (TextView) view.findViewById(R.id.sl_empty_view);
             recList.setItemAnimator(new DefaultItemAnimator());
             recList.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider_list));
-            // 1 = vertical orientation
-            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), 1, false);
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recList.setLayoutManager(llm);
             callSharePassList();
         }
