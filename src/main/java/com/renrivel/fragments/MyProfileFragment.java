@@ -44,6 +44,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -101,8 +102,8 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
     ImageChooserManager imageChooserManager;
 
     /**
-     * REQUEST_CAMERA is 0, and it is checked in onActivityResult only after the chooser codes 291
-     * and 294. chooserType stays 0 until chooseImage runs.
+     * REQUEST_CAMERA is 0, and it is checked in onActivityResult only after the chooser's request
+     * codes. chooserType stays 0 until chooseImage runs.
      */
     private int chooserType, REQUEST_CAMERA = 0;
     /**
@@ -789,9 +790,8 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
      * onActivityResult when the pick is cancelled, or here if choose() throws.
      */
     private void chooseImage() {
-        // 291: pick picture request of the image chooser
-        chooserType = 291;
-        imageChooserManager = new ImageChooserManager(this, 291, "Renrivel", true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, "Renrivel", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             pd.show();
@@ -864,8 +864,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 291 / 294: pick and capture picture requests of the image chooser
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             // After the process is recreated the manager is gone, so it is rebuilt from
             // chooserType and filePath before the result is submitted.
             if (imageChooserManager == null) {
@@ -874,7 +873,7 @@ public class MyProfileFragment extends Fragment implements OnClickListener, Imag
             imageChooserManager.submit(requestCode, data);
         } else if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             onCaptureImageResult(data);
-        } else if (requestCode == 291 || requestCode == 294) {
+        } else if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
             // choosing was cancelled, so no image will arrive to close the dialog
             pd.dismiss();
         }

@@ -1,5 +1,5 @@
 // Stand-in for the image chooser library's ChooserType (com.kbeanie.imagechooser): the kinds of
-// choosing, also used as request codes (the app's MyProfileFragment names them 291 and 294).
+// choosing, also used as request codes.
 package com.kbeanie.imagechooser.api;
 
 public final class ChooserType {
