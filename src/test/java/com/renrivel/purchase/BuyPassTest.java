@@ -29,11 +29,7 @@ public class BuyPassTest extends PurchaseTestCase {
 	@Test
 	public void passWithSeatPaidByNewCardIsStoredAndHomeReturns() throws Exception {
 		HomeActivity home = logInNewRider();
-		PurchaseBdngPassFragment passes = openPasses(home);
-		choosePass(passes, "Weekend Pass");
-		click(passes.getView().findViewById(R.id.button_buy));
-		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
-		PaymentGatewayFragment payment = waitForFragment(home, PaymentGatewayFragment.class);
+		PaymentGatewayFragment payment = weekendPassToPayment(home);
 		fillCard(payment.getView());
 		click(payment.getView().findViewById(R.id.button_pay_now));
 

@@ -48,15 +48,7 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 
 	@Test
 	public void aRejectedCouponAfterAFreeOneLeavesTheFullPriceToPay() throws Exception {
-		HomeActivity home = logInNewRider();
-		PurchaseBdngPassFragment passes = openPasses(home);
-		choosePass(passes, "Weekend Pass");
-		applyCoupon(passes, R.id.couponStatus, "FREERIDE");
-		applyCoupon(passes, R.id.couponStatus, "NOPE");
-		click(passes.getView().findViewById(R.id.button_buy));
-		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
-
-		waitForFragment(home, PaymentGatewayFragment.class);
+		weekendPassToPayment(logInNewRider(), "FREERIDE", "NOPE");
 		assertTrue(passes().isEmpty());
 	}
 
@@ -84,11 +76,7 @@ public class PurchaseRulesTest extends PurchaseTestCase {
 	@Test
 	public void cardExpiryWithoutItsYearIsAskedForAgain() throws Exception {
 		HomeActivity home = logInNewRider();
-		PurchaseBdngPassFragment passes = openPasses(home);
-		choosePass(passes, "Weekend Pass");
-		click(passes.getView().findViewById(R.id.button_buy));
-		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
-		PaymentGatewayFragment payment = waitForFragment(home, PaymentGatewayFragment.class);
+		PaymentGatewayFragment payment = weekendPassToPayment(home);
 		fillCard(payment.getView());
 		EditText expiry = payment.getView().findViewById(R.id.edtTextExpDate);
 		expiry.setText("12");

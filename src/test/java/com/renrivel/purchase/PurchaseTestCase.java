@@ -17,6 +17,8 @@ import com.renrivel.AppTestCase;
 import com.renrivel.customer.HomeActivity;
 import com.renrivel.customer.R;
 import com.renrivel.fragments.AccountFragment;
+import com.renrivel.fragments.CalenderReservationsFragment;
+import com.renrivel.fragments.PaymentGatewayFragment;
 import com.renrivel.fragments.PurchaseBdngPassFragment;
 
 import org.robolectric.annotation.Config;
@@ -133,6 +135,18 @@ public abstract class PurchaseTestCase extends AppTestCase {
 		click(calendar.getView().findViewById(field));
 		shadowOf((ListView) dialogWith(R.id.spinner_listview).findViewById(R.id.spinner_listview)).clickFirstItemContainingText(option);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Buys the Weekend Pass from the passes tab with these coupons and a State Capitol seat; returns the card screen. */
+	static PaymentGatewayFragment weekendPassToPayment(HomeActivity home, String... coupons) {
+		PurchaseBdngPassFragment passes = openPasses(home);
+		choosePass(passes, "Weekend Pass");
+		for (String coupon : coupons) {
+			applyCoupon(passes, R.id.couponStatus, coupon);
+		}
+		click(passes.getView().findViewById(R.id.button_buy));
+		reserve(waitForFragment(home, CalenderReservationsFragment.class), "Red Line", "State Capitol", "10:00 AM - 11:00 AM");
+		return waitForFragment(home, PaymentGatewayFragment.class);
 	}
 
 	/** Picks route, boarding point and slot of tomorrow, taps Reserve and agrees to the disclaimer. */
