@@ -59,7 +59,6 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 	private Typeface typeFace, typeface_montserrat_bold,
 			typeface_montserrat_regular;
 	private IRescheduleButtonCallback rescheduleButtonCallback;
-	private boolean activityDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +176,7 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 
 	@Override
 	public void onResponse(String response, int requestCode) {
-		if (activityDestroyed) {
+		if (isDestroyed()) {
 			return;
 		}
 		Bundle bundle = new Bundle();
@@ -191,12 +190,6 @@ public class HomeActivity extends AppCompatActivity implements XmlListener, IRes
 	@Override
 	public void onTimeOutErr(String time) {
 		Log.e("HomeActivity", "HomeActivity onTimeOutErr " + time);
-	}
-
-	@Override
-	protected void onDestroy() {
-		activityDestroyed = true;
-		super.onDestroy();
 	}
 
 	/**
