@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements
 				if (getIntent().hasExtra("push_status")) {
 					final String pushStatus = getIntent().getExtras().getString("push_status");
 					// The alert appears 3 seconds later, after the landing fragment below has been
-					// committed. The runnable keeps a reference to this activity until it runs.
-					new Handler().postDelayed(new Runnable() {
+					// committed. It is dropped if this activity is destroyed first.
+					pushAlertHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							showAlertForOtherPushMsgs(msg, pushStatus);
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements
 					}, 3000);
 
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					pushAlertHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							showAlertForOtherPushMsgs(msg, "0");
@@ -372,6 +372,7 @@ public class MainActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		pushAlertHandler.removeCallbacksAndMessages(null);
 		// onDestroy also runs when the activity is recreated after a configuration change, so this
 		// flag is cleared then too.
 		Log.e("MainActivity", " MainActivity  onDestroy() ");
@@ -1873,18 +1874,20 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Precondition: the landing fragment must be the one shown.
+	 * The landing screen's routes, or null when another fragment is shown.
 	 */
 	public List<RouteData> callRoutesListFRomHome() {
-		FragmentLanding f2 = (FragmentLanding) getSupportFragmentManager()
+		Fragment f2 = getSupportFragmentManager()
 				.findFragmentById(R.id.container_body);
-		return f2.getRouteList();
+		return f2 instanceof FragmentLanding ? ((FragmentLanding) f2).getRouteList() : null;
 	}
 
 	/*
 	 * We register a BroadcastReceiver when our Activity becomes visible.
 	 */
 	private BroadcastReceiver mPushBroadcastReceiver;
+	/** Holds the launch push's delayed alert until it shows or this activity is destroyed. */
+	private final Handler pushAlertHandler = new Handler();
 
 	public void showAlertForOtherPushMsgs(final String msg, final String pushStatus) {
 		Log.e("MainActivity", " MainActivity inside showAlertForOtherPushMsgs msg " + msg);

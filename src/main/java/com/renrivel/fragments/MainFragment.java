@@ -100,6 +100,8 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
     private IRescheduleButtonCallback rescheduleButtonCallback;
     private ImageView leftMenuButton;
     private BroadcastReceiver mPushBroadcastReceiver;
+    /** Holds the launch push's delayed alert until it shows or this fragment is destroyed. */
+    private final Handler pushAlertHandler = new Handler();
     private Typeface typeFace, typeface_montserrat_bold, typeface_montserrat_regular;
     /**
      * Seconds left on the pass offer, set from the passCountDown response. Above 0,
@@ -236,7 +238,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                             // The alert runs 3000 ms later on the main thread. By then this method
                             // has returned and the landing transaction from displayView(15) has
                             // been committed, so the dialog opens over the landing screen.
-                            new Handler().postDelayed(new Runnable() {
+                            pushAlertHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -244,7 +246,7 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
                                 }
                             }, 3000);
                         } else
-                            new Handler().postDelayed(new Runnable() {
+                            pushAlertHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -412,11 +414,11 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
     }
 
     /**
-     * Requires container_body to hold a FragmentLanding; any other fragment there makes the cast
-     * throw.
+     * The landing screen's routes, or null when container_body holds another fragment.
      */
     public List<RouteData> callRoutesListFRomHome() {
-        return ((FragmentLanding) getActivity().getSupportFragmentManager().findFragmentById(R.id.container_body)).getRouteList();
+        Fragment f2 = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_body);
+        return f2 instanceof FragmentLanding ? ((FragmentLanding) f2).getRouteList() : null;
 
     }
 
@@ -1074,11 +1076,13 @@ public class MainFragment extends Fragment implements FragmentDrawer.FragmentDra
     }
 
     /**
-     * The push receiver and the left menu button serve this fragment until it is destroyed.
+     * The push receiver, a pending launch push alert and the left menu button serve this fragment
+     * until it is destroyed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pushAlertHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPushBroadcastReceiver);
         showHideLeftButton(false);
     }

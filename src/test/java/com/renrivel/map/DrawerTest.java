@@ -98,6 +98,18 @@ public class DrawerTest extends MapTestCase {
 		assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
 	}
 
+	@Test
+	public void rightMenuOverAMenuScreenStillListsThePlaces() {
+		openMap(logIn(newUser(), PASSWORD));
+		pick("Settings", SettingsFragment.class);
+
+		assertTrue(HomeActivity.rightMenuBtn.isShown());
+		click(HomeActivity.rightMenuBtn);
+		RecyclerView places = home.findViewById(R.id.drawerListRight);
+		waitUntil("the places by stop", () -> !rows(places).isEmpty());
+		assertTrue(rows(places).containsAll(Arrays.asList("Congress & 6th", "Moonlight Tavern", "Campus Books")));
+	}
+
 	/**
 	 * Lets a drawer slide in or out: a second of frames, each asking the drawer layout to move on
 	 * as drawing does (the host draws nothing).

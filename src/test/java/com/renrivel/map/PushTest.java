@@ -22,6 +22,7 @@ import com.renrivel.utils.SharedPrefConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -103,6 +104,20 @@ public class PushTest extends MapTestCase {
 		openMap(launched);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitForAlert(before, "Service ends early tonight.");
+	}
+
+	@Test
+	public void launchMessageIsDroppedWhenTheAppIsLeftBeforeItShows() {
+		ActivityController<HomeActivity> launch = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("message", "Service ends early tonight."))
+				.setup();
+		waitForFragment(launch.get(), HomeFragment.class);
+		openMap(launch.get());
+
+		List<Dialog> before = dialogs();
+		launch.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(before, dialogs());
 	}
 
 	private static void push(Intent intent) {
